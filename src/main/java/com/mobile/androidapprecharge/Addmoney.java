@@ -503,13 +503,13 @@ public class Addmoney extends AppCompatActivity {
         tasks.addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
-                if(task.o())
+                if(task.isSuccessful())
                 {
                     try {
                         DocumentSnapshot documentSnapshot = task.getResult();
-                        aesIv = documentSnapshot.e("ivvalue").toString();
-                        aesPassword = documentSnapshot.e("passwordvalue").toString();
-                        aesSalt = documentSnapshot.e("saltvalue").toString();
+                        aesIv = documentSnapshot.get("ivvalue").toString();
+                        aesPassword = documentSnapshot.get("passwordvalue").toString();
+                        aesSalt = documentSnapshot.get("saltvalue").toString();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -632,7 +632,7 @@ public class Addmoney extends AppCompatActivity {
         prefs = getSharedPreferences("MyPrefs",MODE_PRIVATE);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         TextView tvValidate = findViewById(R.id.tvValidate);
         adminText = findViewById(R.id.tvAdmintext);

@@ -230,7 +230,7 @@ public class BankAccountAdapter extends ArrayAdapter<BankAccount> {
         try {
             HttpTask task = new HttpTask(context, url, new ResponseCallback() {
                 @Override
-                public void onSuccess(final String result) {
+                public void onResponse(final String result) {
                     responseXml = result;
                     responseHandler.sendEmptyMessage(0);
                 }
@@ -251,7 +251,7 @@ public class BankAccountAdapter extends ArrayAdapter<BankAccount> {
         try {
             HttpTask task = new HttpTask(context, url, new ResponseCallback() {
                 @Override
-                public void onSuccess(final String result) {
+                public void onResponse(final String result) {
                     responseXml = result;
                     responseHandler.sendEmptyMessage(1);
                 }
@@ -271,7 +271,7 @@ public class BankAccountAdapter extends ArrayAdapter<BankAccount> {
         try {
             HttpTask task = new HttpTask(context, url, new ResponseCallback() {
                 @Override
-                public void onSuccess(final String result) {
+                public void onResponse(final String result) {
                     responseXml = result;
                     responseHandler.sendEmptyMessage(2);
                 }
@@ -452,7 +452,7 @@ public class BankAccountAdapter extends ArrayAdapter<BankAccount> {
                         public void run() {
                             try {
                                 editPosition = position;
-                                String URL =  ApiConfig.BASE_URL +"banklist.aspx"+"?UserName="+prefs.getString( "Username", null )+"&Password="+prefs.getString( "Password", null );
+                                String URL =  ApiConfig.baseUrl +"banklist.aspx"+"?UserName="+prefs.getString( "Username", null )+"&Password="+prefs.getString( "Password", null );
                                 fetchBankList(URL);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -473,7 +473,7 @@ public class BankAccountAdapter extends ArrayAdapter<BankAccount> {
                                 public void run() {
                                     try {
                                         updatePosition = position;
-                                        String URL =  ApiConfig.BASE_URL +"updatebankdetails.aspx"+"?UserName="+prefs.getString( "Username", null )+"&Password="+prefs.getString( "Password", null )+"&AccountName="+  URLEncoder.encode(accountNameInput.getText().toString(),"UTF-8")+"&AccountType="+  selectedAccountType+"&Bankid="+ selectedBankId+"&AccountNo="+  URLEncoder.encode(accountNoInput.getText().toString(),"UTF-8")+"&IFSCode="+  URLEncoder.encode(ifscInput.getText().toString(),"UTF-8")+"&id="+  bankAccount.getId()+"&Branch="+ URLEncoder.encode(branchInput.getText().toString(),"UTF-8");
+                                        String URL =  ApiConfig.baseUrl +"updatebankdetails.aspx"+"?UserName="+prefs.getString( "Username", null )+"&Password="+prefs.getString( "Password", null )+"&AccountName="+  URLEncoder.encode(accountNameInput.getText().toString(),"UTF-8")+"&AccountType="+  selectedAccountType+"&Bankid="+ selectedBankId+"&AccountNo="+  URLEncoder.encode(accountNoInput.getText().toString(),"UTF-8")+"&IFSCode="+  URLEncoder.encode(ifscInput.getText().toString(),"UTF-8")+"&id="+  bankAccount.getId()+"&Branch="+ URLEncoder.encode(branchInput.getText().toString(),"UTF-8");
                                         updateBankDetails(URL);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -512,7 +512,7 @@ public class BankAccountAdapter extends ArrayAdapter<BankAccount> {
                                     public void run() {
                                         try {
                                             deletePosition = position;
-                                            String URL =  ApiConfig.BASE_URL +"deletebankdetails.aspx"+"?UserName="+prefs.getString( "Username", null )+"&Password="+prefs.getString( "Password", null )+"&id="+ bankAccount.getId();
+                                            String URL =  ApiConfig.baseUrl +"deletebankdetails.aspx"+"?UserName="+prefs.getString( "Username", null )+"&Password="+prefs.getString( "Password", null )+"&id="+ bankAccount.getId();
                                             deleteBankDetails(URL);
                                         } catch (Exception ex) {
                                             ex.printStackTrace();

@@ -123,7 +123,7 @@ public class EditProfile extends AppCompatActivity {
 			}
 
 			@Override
-			public void onComplete() {
+			public void onError() {
 
 			}
 		}).execute();
@@ -140,7 +140,7 @@ public class EditProfile extends AppCompatActivity {
 				}
 
 				@Override
-				public void onComplete() {
+				public void onError() {
 
 				}
 			});

@@ -103,7 +103,7 @@ public class EditProfilePrime extends AppCompatActivity {
             }
 
             @Override
-            public void onComplete() {
+            public void onError() {
                 progressBar.setVisibility(View.GONE);
             }
         }).execute();
@@ -339,7 +339,7 @@ public class EditProfilePrime extends AppCompatActivity {
 
 
                     @Override
-                    public void onComplete() {
+                    public void onError() {
                         progressBar.setVisibility(View.GONE);
                     }
                 }).execute();

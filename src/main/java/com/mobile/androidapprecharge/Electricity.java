@@ -520,13 +520,13 @@ public class Electricity extends AppCompatActivity {
             // Create and execute HttpTask
             HttpTask task = new HttpTask(this, url, new ResponseCallback() {
                 @Override
-                public void onSuccess(String result) {
+                public void onResponse(String result) {
                     responseText = result;
                     responseHandler.sendEmptyMessage(1);
                 }
 
                 @Override
-                public void onFailure() {
+                public void onError() {
                 }
             });
             task.execute();
@@ -566,13 +566,13 @@ public class Electricity extends AppCompatActivity {
             // Create and execute HttpTask
             HttpTask task = new HttpTask(Electricity.this, url, new ResponseCallback() {
                 @Override
-                public void onSuccess(String result) {
+                public void onResponse(String result) {
                     responseText = result;
                     responseHandler.sendEmptyMessage(3);
                 }
 
                 @Override
-                public void onFailure() {
+                public void onError() {
                 }
             });
             task.execute();

@@ -451,6 +451,20 @@ public class HomeFragment extends Fragment {
             }
         });
 
+        transaferWallet.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), TransferWallet.class));
+            }
+        });
+
+        DMT.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), SendMoney.class));
+            }
+        });
+
 
         AltHomeGridAdapter menuAdapter = new AltHomeGridAdapter(getActivity(), menuLabels, menuIcons);
         menuGrid = rootView.findViewById(R.id.grid_view_image_text);

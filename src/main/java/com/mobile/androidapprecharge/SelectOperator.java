@@ -89,7 +89,7 @@ public class SelectOperator extends AppCompatActivity {
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         gridView =findViewById(R.id.gridView);
         ProgressBar progressBar=findViewById(R.id.progressBar);
@@ -99,7 +99,7 @@ public class SelectOperator extends AppCompatActivity {
         gridView.setAdapter(adapter);
         HttpTask httpTask = new HttpTask(SelectOperator.this, url, new ResponseCallback() {
             @Override
-            public void onSuccess(String response) {
+            public void onResponse(String response) {
                 parseOperators(response);
                 if (Integer.valueOf(1)==1) {
                     adapter.updateItems(operators);
@@ -108,7 +108,7 @@ public class SelectOperator extends AppCompatActivity {
                 }
             }
             @Override
-            public void onFailure() {
+            public void onError() {
             }
 
         });

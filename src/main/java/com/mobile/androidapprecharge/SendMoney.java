@@ -105,13 +105,13 @@ public class SendMoney extends AppCompatActivity {
             System.out.println("output:........"+(queryStart < 0 ? url : url.substring(0, queryStart)));
             HttpTask httpTask = new HttpTask(SendMoney.this, url, new ResponseCallback() {
                 @Override
-                public void onSuccess(String response) {
+                public void onResponse(String response) {
                     SendMoney.this.response=response;
                     handler.sendEmptyMessage(0);
 
                 }
                 @Override
-                public void onFailure() {
+                public void onError() {
                 }
             });
             httpTask.execute();
@@ -124,13 +124,13 @@ public class SendMoney extends AppCompatActivity {
         try {
             HttpTask httpTask = new HttpTask(SendMoney.this, url, new ResponseCallback() {
                 @Override
-                public void onSuccess(String response) {
+                public void onResponse(String response) {
                     SendMoney.this.response=response;
                     handler.sendEmptyMessage(1);
 
                 }
                 @Override
-                public void onFailure() {
+                public void onError() {
                 }
             });
             httpTask.execute();
@@ -272,7 +272,7 @@ public class SendMoney extends AppCompatActivity {
         this.overridePendingTransition(R.anim.right_move, R.anim.move_left);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         balanceView=findViewById(R.id.tvBalance);
         searchButton=findViewById(R.id.bttnSearch);

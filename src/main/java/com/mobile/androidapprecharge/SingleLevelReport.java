@@ -51,16 +51,16 @@ public class SingleLevelReport extends AppCompatActivity {
             System.out.println(params.keySet());
             items = new ArrayList<>();
 
-            ReportFetchTask fetchTask = new ReportFetchTask(this, url, params, new ResponseCallback() {
+            HttpTask fetchTask = new HttpTask(this, url, params, new ResponseCallback() {
                 @Override
-                public void onSuccess(String response) {
+                public void onResponse(String response) {
                     parseReports(response);
                     adapter = new UserListAdapter(SingleLevelReport.this, R.layout.grid_item_layout_single_level_report, items);
                     gridView.setAdapter(adapter);
                 }
 
                 @Override
-                public void onFailure() {
+                public void onError() {
                     progressBar.setVisibility(View.GONE);
                     Toast.makeText(SingleLevelReport.this, "Failed to fetch data!", Toast.LENGTH_SHORT).show();
                 }
@@ -98,7 +98,7 @@ public class SingleLevelReport extends AppCompatActivity {
                         item.setId(id);
                         item.setName(name);
                         item.setUsername(username);
-                        item.setAddDate(adddate);
+                        item.setJoinDate(adddate);
                         item.setStatus(status);
                         item.setMobile(mobile);
                         item.setGender(gender);
@@ -128,7 +128,7 @@ public class SingleLevelReport extends AppCompatActivity {
         prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
                 !=PackageManager.PERMISSION_GRANTED){

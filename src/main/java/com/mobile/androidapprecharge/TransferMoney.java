@@ -44,7 +44,7 @@ public class TransferMoney extends AppCompatActivity {
 
     Intent intent;
     SharedPreferences prefs;
-    ProgressLoader loader;
+    ProgressDialogManager loader;
 
     String response="";
 
@@ -95,7 +95,7 @@ public class TransferMoney extends AppCompatActivity {
                             // Specifying a listener allows you to take an action before dismissing the dialog.
                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    loader= ProgressLoader.getInstance();
+                                    loader= ProgressDialogManager.getInstance();
                                     loader.show(TransferMoney.this, getString(R.string.app_name), false);
                                     new Thread(new Runnable() {
                                         public void run() {
@@ -172,7 +172,7 @@ public class TransferMoney extends AppCompatActivity {
 
     private void sendRequest(String output){
         try {
-            WebRequestTask webTask = new WebRequestTask(this, output, new RequestCallback() {
+            HttpTask webTask = new HttpTask(this, output, new ResponseCallback() {
                 @Override
                 public void onResponse(String result) {
                     response = result;

@@ -43,7 +43,7 @@ public class TransferWallet extends AppCompatActivity {
 
     SharedPreferences prefs;
 
-    ProgressLoader loader;
+    ProgressDialogManager loader;
     String responseText="";
     String selectedAmount="";
     android.app.AlertDialog pinDialog;
@@ -168,7 +168,7 @@ public class TransferWallet extends AppCompatActivity {
 
 
     private void requestTransfer(String remark){
-        loader= ProgressLoader.getInstance();
+        loader= ProgressDialogManager.getInstance();
         loader.show(TransferWallet.this, getString(R.string.app_name), false);
         new Thread(new Runnable() {
             public void run() {
@@ -241,7 +241,7 @@ public class TransferWallet extends AppCompatActivity {
 
     private void executeRequest(String process){
         try {
-            WebRequestTask mAuthTask = new WebRequestTask(this, process, new RequestCallback() {
+            HttpTask mAuthTask = new HttpTask(this, process, new ResponseCallback() {
                 @Override
                 public void onResponse(String result) {
                     responseText=result;
