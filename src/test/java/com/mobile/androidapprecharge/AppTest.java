@@ -1,0 +1,88 @@
+package com.mobile.androidapprecharge;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.mobile.cdmsayurveda.R;
+import com.squareup.picasso.PicassoProvider;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+
+// Base of the app's tests: a fresh server stand-in per test, the app pointed at it, the device's
+// serial set to retailer1's, and Picasso's provider created as the host would.
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        ApiConfig.baseUrl = server.baseUrl();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    // Stores a remembered user in MyPrefs, as Login leaves it (the rest comes from the server)
+    protected static void signIn(String username, String password, String usertype) {
+        context().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("Username", username)
+                .putString("Password", password).putString("Remember", "On").putString("Usertype", usertype)
+                .putString("color", "#000000").commit();
+    }
+
+    // Runs the main looper until the condition holds; the server answers on real threads
+    protected static void waitFor(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    // Waits for the activity to start another one and returns its intent
+    protected static Intent waitForStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    // Waits for a message dialog (my_dialog) other than the one shown before and returns its text
+    protected static String waitForMessage() {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvDialogText) != null);
+        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvDialogText)).getText().toString();
+    }
+}
