@@ -14,6 +14,9 @@ import android.widget.TextView;
 import com.mobile.cdmsayurveda.R;
 import com.squareup.picasso.PicassoProvider;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -78,11 +81,25 @@ public abstract class AppTest {
         return next[0];
     }
 
-    // Waits for a message dialog (my_dialog) other than the one shown before and returns its text
+    // Text of the latest message dialog (my_dialog), null when the latest dialog is another one
+    protected static String latestMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        TextView text = dialog == null ? null : dialog.findViewById(R.id.tvDialogText);
+        return text == null ? null : text.getText().toString();
+    }
+
+    // Waits for a message dialog other than the latest one shown before this call and returns its text
     protected static String waitForMessage() {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
-                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvDialogText) != null);
-        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvDialogText)).getText().toString();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && latestMessage() != null);
+        return latestMessage();
+    }
+
+    // The value of an element in the server's answer to a call, e.g. a user's balance after a payment
+    protected String serverValue(String call, String element) throws Exception {
+        try (InputStream in = new URL(server.baseUrl() + call).openStream()) {
+            String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return answer.replaceFirst("(?s).*<" + element + ">(.*?)</" + element + ">.*", "$1");
+        }
     }
 }
