@@ -33,6 +33,7 @@ import stubserver.StubServer;
 // serial set to retailer1's, and Picasso's provider created as the host would.
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    protected static final String RETAILER_LOGIN = "login.aspx?UserName=retailer1&Password=pass123&SerialNo=device-1&SerialNoUpdate=false";
     protected StubServer server;
 
     @Before

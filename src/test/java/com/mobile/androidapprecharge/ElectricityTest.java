@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ElectricityTest extends AppTest {
-    private static final String LOGIN = "login.aspx?UserName=retailer1&Password=pass123&SerialNo=device-1&SerialNoUpdate=false";
     private Electricity screen;
 
     // Opens the screen as SelectOperator does for the operator
@@ -72,7 +71,7 @@ public class ElectricityTest extends AppTest {
         assertEquals("Due Date: 04-20-2024", text(R.id.tvBillduedate));
 
         assertEquals("Recharge successful of Rs 845.50 to 1001001", pay("1234"));
-        assertEquals("154.50", serverValue(LOGIN, "balance"));
+        assertEquals("154.50", serverValue(RETAILER_LOGIN, "balance"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bttnFetch).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.liBilldetails).getVisibility());
     }
@@ -94,7 +93,7 @@ public class ElectricityTest extends AppTest {
         fetch("4004004");
         assertEquals("Invalid PIN", pay("9999"));
         assertEquals("Insufficient balance", pay("1234"));
-        assertEquals("1000.00", serverValue(LOGIN, "balance"));
+        assertEquals("1000.00", serverValue(RETAILER_LOGIN, "balance"));
     }
 
     @Test
@@ -107,7 +106,7 @@ public class ElectricityTest extends AppTest {
         assertEquals("Please enter amount", latestMessage());
         type(R.id.etAmount, "100");
         assertEquals("Recharge successful of Rs 100.00 to 7007007", pay(null));
-        assertEquals("900.00", serverValue(LOGIN, "balance"));
+        assertEquals("900.00", serverValue(RETAILER_LOGIN, "balance"));
     }
 
     @Test
