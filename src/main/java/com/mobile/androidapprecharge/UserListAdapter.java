@@ -36,6 +36,7 @@ public class UserListAdapter extends BaseAdapter implements Filterable{
 		items= arrayList;
 		this.context = context;
 		filteredItems = items;
+		progressBar=(ProgressBar) ((Activity) context).findViewById(R.id.progressBar);
 	}
 
 	@Override
@@ -65,7 +66,6 @@ public class UserListAdapter extends BaseAdapter implements Filterable{
 
 	@Override
 	public View getView(final int index, View convertView, ViewGroup parent) {
-		progressBar=(ProgressBar) ((Activity) context).findViewById(R.id.progressBar);
 		LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 		if(null == convertView){			
 			convertView = inflater.inflate(layoutRes, parent, false);
