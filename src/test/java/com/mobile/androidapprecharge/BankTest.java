@@ -1,0 +1,134 @@
+package com.mobile.androidapprecharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.mobile.cdmsayurveda.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+// Jobs 13 and 14: the bank names list and the bank details list, with edit and delete
+public class BankTest extends AppTest {
+    private static ListView open(Class<? extends android.app.Activity> screen, int rows) {
+        ListView list = Robolectric.buildActivity(screen).setup().get().findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == rows);
+        return list;
+    }
+
+    private static View row(ListView list, int position) {
+        shadowOf(list).populateItems();
+        return list.getChildAt(position);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static AlertDialog click(View row, int button) {
+        row.findViewById(button).performClick();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    // Confirms "Are you sure?" and returns the server's message
+    private static String confirmDelete(View row) {
+        AlertDialog sure = click(row, R.id.bttnDelete);
+        assertEquals("Are you sure?", shadowOf(sure).getTitle().toString());
+        sure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return waitForMessage();
+    }
+
+    private static void ok() {
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.buttonOk).performClick();
+    }
+
+    @Test
+    public void bankNamesAreRenamedAndDeleted() {
+        signIn("dist1", "pass456", "Distributor");
+        ListView list = open(BankList.class, 3);
+        assertEquals("National Bank", text(row(list, 1), R.id.tvName));
+        AlertDialog edit = click(row(list, 1), R.id.bttnEdit);
+        assertEquals("National Bank", text(edit.getWindow().getDecorView(), R.id.etName));
+        ((EditText) edit.findViewById(R.id.etName)).setText("Union Bank");
+        edit.findViewById(R.id.bttnUpdate).performClick();
+        assertEquals("Bank updated successfully", waitForMessage());
+        ok();
+        waitFor(() -> text(row(list, 1), R.id.tvName).equals("Union Bank"));
+
+        assertEquals("Bank deleted successfully", confirmDelete(row(list, 0)));
+        ok();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Union Bank", text(row(list, 0), R.id.tvName));
+        assertEquals("City Cooperative Bank", text(row(list, 1), R.id.tvName));
+    }
+
+    @Test
+    public void bankDetailsAreEditedAndDeleted() {
+        signIn("retailer1", "pass123", "Retailer");
+        ListView list = open(BankDetalisList.class, 2);
+        assertEquals("National Bank", text(row(list, 1), R.id.tvBank));
+        AlertDialog edit = click(row(list, 1), R.id.bttnEdit);
+        Spinner banks = edit.findViewById(R.id.spBanks), types = edit.findViewById(R.id.spAccountType);
+        waitFor(() -> banks.getAdapter() != null);
+        assertEquals("National Bank", banks.getSelectedItem());
+        assertEquals("Current", types.getSelectedItem());
+        assertEquals("567800002222", text(edit.getWindow().getDecorView(), R.id.etAccountNo));
+        assertEquals("Camp Branch", text(edit.getWindow().getDecorView(), R.id.etBranch));
+        banks.setSelection(3);
+        types.setSelection(2);
+        ((EditText) edit.findViewById(R.id.etBranch)).setText("MG Road");
+        edit.findViewById(R.id.bttnUpdate).performClick();
+        assertEquals("Bank details updated successfully", waitForMessage());
+        ok();
+        waitFor(() -> text(row(list, 1), R.id.tvBank).equals("City Cooperative Bank"));
+        assertEquals("Saving", text(row(list, 1), R.id.tvAccountType));
+        assertEquals("MG Road", text(row(list, 1), R.id.tvBranch));
+        assertEquals("567800002222", text(row(list, 1), R.id.tvAccountNo));
+
+        assertEquals("Bank details deleted successfully", confirmDelete(row(list, 0)));
+        ok();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("City Cooperative Bank", text(row(list, 0), R.id.tvBank));
+    }
+
+    @Test
+    public void refusedEditsKeepTheDialogAndTheList() {
+        signIn("retailer1", "pass123", "Retailer");
+        ListView names = open(BankList.class, 3);
+        AlertDialog edit = click(row(names, 0), R.id.bttnEdit);
+        ((EditText) edit.findViewById(R.id.etName)).setText(" ");
+        edit.findViewById(R.id.bttnUpdate).performClick();
+        assertEquals("Please enter bank name", waitForMessage());
+        assertTrue(edit.isShowing());
+        ok();
+
+        ListView details = open(BankDetalisList.class, 2);
+        AlertDialog editDetails = click(row(details, 0), R.id.bttnEdit);
+        Spinner banks = editDetails.findViewById(R.id.spBanks);
+        waitFor(() -> banks.getAdapter() != null);
+        banks.setSelection(0);
+        editDetails.findViewById(R.id.bttnUpdate).performClick();
+        assertEquals("Please select bank", waitForMessage());
+        assertTrue(editDetails.isShowing());
+    }
+
+    @Test
+    public void listsTellOfNoRecordsAndFailures() {
+        signIn("retailer1", "wrong", "Retailer");
+        open(BankDetalisList.class, 0);
+        waitFor(() -> "No record(s) found".equals(ShadowToast.getTextOfLatestToast()));
+        ApiConfig.baseUrl = "http://127.0.0.1:1/";
+        open(BankList.class, 0);
+        waitFor(() -> "Failed to fetch data!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
