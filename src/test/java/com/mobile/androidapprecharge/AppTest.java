@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -53,9 +54,13 @@ public abstract class AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
+    protected static SharedPreferences prefs() {
+        return context().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+    }
+
     // Stores a remembered user in MyPrefs, as Login leaves it (the rest comes from the server)
     protected static void signIn(String username, String password, String usertype) {
-        context().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("Username", username)
+        prefs().edit().putString("Username", username)
                 .putString("Password", password).putString("Remember", "On").putString("Usertype", usertype)
                 .putString("color", "#000000").commit();
     }

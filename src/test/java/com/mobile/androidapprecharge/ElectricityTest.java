@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -98,7 +97,7 @@ public class ElectricityTest extends AppTest {
 
     @Test
     public void amountOperatorsPayWithoutABillAndPinOff() throws Exception {
-        context().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("pinsecurity", "off").commit();
+        prefs().edit().putString("pinsecurity", "off").commit();
         open("CES");
         assertEquals(View.GONE, screen.findViewById(R.id.bttnFetch).getVisibility());
         type(R.id.etMobile, "7007007");

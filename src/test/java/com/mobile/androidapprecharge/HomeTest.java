@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.widget.GridView;
@@ -90,6 +89,6 @@ public class HomeTest extends AppTest {
         MainActivity main = openHome("retailer1", "changed", "Retailer");
         waitFor(() -> "Logout successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Login", started(main));
-        assertFalse(context().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).contains("Username"));
+        assertFalse(prefs().contains("Username"));
     }
 }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -39,12 +37,11 @@ public class LoginTest extends AppTest {
     public void signInStoresTheUserAndOpensHome() {
         submit("retailer1", "pass123");
         assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
-        SharedPreferences prefs = context().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        assertEquals("retailer1", prefs.getString("Username", null));
-        assertEquals("On", prefs.getString("Remember", null));
-        assertEquals("1000.00", prefs.getString("Balance", null));
-        assertEquals("Retailer", prefs.getString("Usertype", null));
-        assertEquals("#d32f2f", prefs.getString("color", null));
+        assertEquals("retailer1", prefs().getString("Username", null));
+        assertEquals("On", prefs().getString("Remember", null));
+        assertEquals("1000.00", prefs().getString("Balance", null));
+        assertEquals("Retailer", prefs().getString("Usertype", null));
+        assertEquals("#d32f2f", prefs().getString("color", null));
         assertTrue(login.isFinishing());
     }
 

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -33,10 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 // Jobs 6-9: add money by UPI, send money, transfer to a beneficiary, transfer earnings to the main wallet
 public class MoneyTest extends AppTest {
-    private static SharedPreferences prefs() {
-        return context().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-    }
-
     private static <T extends Activity> T open(Class<T> screen) {
         signIn("retailer1", "pass123", "Retailer");
         return Robolectric.buildActivity(screen).setup().get();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -19,10 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ProfileTest extends AppTest {
     private static EditText field(Activity a, int id) {
         return a.findViewById(id);
-    }
-
-    private static String pref(String key) {
-        return context().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString(key, null);
     }
 
     private static EditProfile openProfile() {
@@ -48,7 +43,7 @@ public class ProfileTest extends AppTest {
         field(p, R.id.etName).setText("Ravi K");
         shadowOf(p).clickMenuItem(R.id.mybutton);
         assertEquals("Profile updated successfully", waitForMessage());
-        assertEquals("ravi2", pref("Username"));
+        assertEquals("ravi2", prefs().getString("Username", null));
         EditProfile again = openProfile();
         assertEquals("ravi2", field(again, R.id.etUsername).getText().toString());
         assertEquals("Ravi K", field(again, R.id.etName).getText().toString());
@@ -61,7 +56,7 @@ public class ProfileTest extends AppTest {
         field(p, R.id.etUsername).setText("dist1");
         shadowOf(p).clickMenuItem(R.id.mybutton);
         assertEquals("Username already exists", waitForMessage());
-        assertEquals("retailer1", pref("Username"));
+        assertEquals("retailer1", prefs().getString("Username", null));
         assertEquals("retailer1", field(openProfile(), R.id.etUsername).getText().toString());
     }
 
@@ -71,12 +66,12 @@ public class ProfileTest extends AppTest {
         EditProfile p = openProfile();
         assertTrue(((RadioButton) p.findViewById(R.id.rbOn)).isChecked());
         p.findViewById(R.id.rbOff).performClick();
-        assertEquals("off", pref("pinsecurity"));
+        assertEquals("off", prefs().getString("pinsecurity", null));
         assertEquals("PIN Security is now OFF", ShadowToast.getTextOfLatestToast());
         EditProfile again = openProfile();
         assertTrue(((RadioButton) again.findViewById(R.id.rbOff)).isChecked());
         again.findViewById(R.id.rbOn).performClick();
-        assertEquals("on", pref("pinsecurity"));
+        assertEquals("on", prefs().getString("pinsecurity", null));
     }
 
     @Test
