@@ -11,9 +11,7 @@ import com.mobile.cdmsayurveda.R;
 
 import java.util.ArrayList;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 public class BankDetalisList extends AppCompatActivity {
     private final ArrayList<BankAccount> accounts = new ArrayList<>();
@@ -38,11 +36,8 @@ public class BankDetalisList extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 XmlParser parser = new XmlParser();
-                Document doc = parser.parseXml(response);
                 accounts.clear();
-                NodeList nodes = doc == null ? null : doc.getElementsByTagName("Recharge");
-                for (int i = 0; nodes != null && i < nodes.getLength(); i++) {
-                    Element element = (Element) nodes.item(i);
+                for (Element element : parser.getElements(response, "Recharge")) {
                     BankAccount account = new BankAccount();
                     account.setId(parser.getChildValue(element, "Id"));
                     account.setBank(parser.getChildValue(element, "Bank"));

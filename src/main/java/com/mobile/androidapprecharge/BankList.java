@@ -11,9 +11,7 @@ import com.mobile.cdmsayurveda.R;
 
 import java.util.ArrayList;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 public class BankList extends AppCompatActivity {
     private final ArrayList<BankAccount> banks = new ArrayList<>();
@@ -38,11 +36,8 @@ public class BankList extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 XmlParser parser = new XmlParser();
-                Document doc = parser.parseXml(response);
                 banks.clear();
-                NodeList nodes = doc == null ? null : doc.getElementsByTagName("Recharge");
-                for (int i = 0; nodes != null && i < nodes.getLength(); i++) {
-                    Element element = (Element) nodes.item(i);
+                for (Element element : parser.getElements(response, "Recharge")) {
                     BankAccount bank = new BankAccount();
                     bank.setId(parser.getChildValue(element, "Id"));
                     bank.setName(parser.getChildValue(element, "Bank"));

@@ -15,9 +15,7 @@ import com.mobile.cdmsayurveda.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 // Lists the beneficiaries of the sender that SendMoney stored (prefs "data"); one opens TransferMoney.
 public class Dmr extends AppCompatActivity {
@@ -31,12 +29,10 @@ public class Dmr extends AppCompatActivity {
         setTitle(prefs.getString("sendername", "") + " - Beneficiaries");
         final ArrayList<HashMap<String, String>> rows = new ArrayList<>();
         XmlParser parser = new XmlParser();
-        Document doc = parser.parseXml(prefs.getString("data", ""));
-        NodeList nodes = doc == null ? null : doc.getElementsByTagName("Recharge");
-        for (int i = 0; nodes != null && i < nodes.getLength(); i++) {
+        for (Element element : parser.getElements(prefs.getString("data", ""), "Recharge")) {
             HashMap<String, String> row = new HashMap<>();
             for (String field : FIELDS) {
-                row.put(field, parser.getChildValue((Element) nodes.item(i), field));
+                row.put(field, parser.getChildValue(element, field));
             }
             rows.add(row);
         }

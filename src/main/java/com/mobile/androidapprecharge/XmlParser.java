@@ -1,6 +1,8 @@
 package com.mobile.androidapprecharge;
 
 import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -20,6 +22,17 @@ public class XmlParser {
             e.printStackTrace();
             return null;
         }
+    }
+
+    // The elements of that name in the XML, none when it does not parse
+    public List<Element> getElements(String xml, String tagName) {
+        List<Element> elements = new ArrayList<>();
+        Document doc = parseXml(xml);
+        NodeList nodes = doc == null ? null : doc.getElementsByTagName(tagName);
+        for (int i = 0; nodes != null && i < nodes.getLength(); i++) {
+            elements.add((Element) nodes.item(i));
+        }
+        return elements;
     }
 
     public String getChildValue(Element element, String tagName) {
