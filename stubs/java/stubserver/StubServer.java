@@ -197,7 +197,7 @@ public class StubServer {
                         "billduedate", b[6], "billperiod", b[7]);
             }
             case "mobrecharge.aspx": {
-                if (!p("pinsecurity").equals("off") && !p("PIN").equals(u.pin)) return fail("Invalid PIN");
+                if (badPin(u)) return fail("Invalid PIN");
                 BigDecimal a = amount(p("amount"));
                 if (a == null) return fail("Invalid amount");
                 if (a.compareTo(u.bal) > 0) return fail("Insufficient balance");
@@ -240,6 +240,7 @@ public class StubServer {
             }
             case "dmr.aspx": return dmr(u);
             case "transferwallet.aspx": {
+                if (badPin(u)) return fail("Invalid PIN");
                 BigDecimal a = amount(p("Amount"));
                 if (a == null) return fail("Invalid amount");
                 if (a.compareTo(u.earn) > 0) return fail("Insufficient earning");
@@ -305,6 +306,11 @@ public class StubServer {
             }
             default: return null;
         }
+    }
+
+    // The PIN check of the calls that move money: skipped only when the app says PIN security is off
+    private boolean badPin(User u) {
+        return !p("pinsecurity").equals("off") && !p("PIN").equals(u.pin);
     }
 
     private String login(User u) {

@@ -176,7 +176,9 @@ public class TransferWallet extends AppCompatActivity {
                     executeRequest(ApiConfig.baseUrl + "transferwallet.aspx?UserName="
                             + URLEncoder.encode(prefs.getString("Username",null), "UTF-8")
                             +"&Password="+URLEncoder.encode(prefs.getString("Password",null), "UTF-8")
-                            +"&Amount="+selectedAmount);
+                            +"&Amount="+selectedAmount
+                            +"&PIN="+remark
+                            +"&pinsecurity="+prefs.getString("pinsecurity",null));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

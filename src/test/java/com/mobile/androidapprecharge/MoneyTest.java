@@ -232,6 +232,11 @@ public class MoneyTest extends AppTest {
         assertEquals("Please select Amount", latestMessage());
         transferToMain(wallet, 1);
         AlertDialog pin = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) pin.findViewById(R.id.etRemarks2)).setText("0000");
+        pin.findViewById(R.id.bttnOK).performClick();
+        assertEquals("Invalid PIN", waitForMessage());
+        assertEquals("1000.00", serverValue(RETAILER_LOGIN, "balance"));
+        // The right PIN, typed again in the same dialog: the answer's earnings show nothing moved before
         ((EditText) pin.findViewById(R.id.etRemarks2)).setText("1234");
         pin.findViewById(R.id.bttnOK).performClick();
         assertEquals("Transferred to main wallet", waitForMessage());
