@@ -246,11 +246,16 @@ public class MoneyTest extends AppTest {
     }
 
     @Test
-    public void transferWalletWithoutPinRefusesMoreThanTheEarnings() throws Exception {
+    public void transferWalletWithoutPinAsksNoPinAndChecksTheEarnings() throws Exception {
         prefs().edit().putString("pinsecurity", "off").commit();
         TransferWallet wallet = open(TransferWallet.class);
         transferToMain(wallet, 3);
         assertEquals("Insufficient earning", waitForMessage());
         assertEquals("1000.00", serverValue(RETAILER_LOGIN, "balance"));
+        // No PIN dialog: the confirmation alone sends the transfer
+        transferToMain(wallet, 1);
+        assertEquals("Transferred to main wallet", waitForMessage());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etRemarks2));
+        assertEquals("1100.00", serverValue(RETAILER_LOGIN, "balance"));
     }
 }
