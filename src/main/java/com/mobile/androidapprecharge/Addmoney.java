@@ -351,7 +351,8 @@ public class Addmoney extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    progress.dismiss();
+                    showMessageDialog("Failed to fetch data!");
                 }
             });
             hh.execute();
@@ -442,7 +443,8 @@ public class Addmoney extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    progress.dismiss();
+                    showMessageDialog("Failed to fetch data!");
                 }
             });
             hh.execute();
@@ -466,7 +468,7 @@ public class Addmoney extends AppCompatActivity {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }
@@ -484,7 +486,8 @@ public class Addmoney extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    progress.dismiss();
+                    showMessageDialog("Failed to fetch data!");
                 }
             });
             hh.execute();

@@ -168,10 +168,11 @@ public class HomeFragment extends Fragment {
                         startActivityForResult(new Intent(getActivity(), Login.class), 2000);
                     }
                 }
-                progressLayout.setVisibility(View.GONE);
-                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                progressLayout.setVisibility(View.GONE);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             }
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -283,6 +284,9 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onError() {
+                    progressLayout.setVisibility(View.GONE);
+                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                    Toast.makeText(getActivity(), "Failed to fetch data!", Toast.LENGTH_SHORT).show();
                 }
             }).execute();
         } catch (Exception e1) {
@@ -367,7 +371,7 @@ public class HomeFragment extends Fragment {
         toolbarBalance = (TextView) toolbar.findViewById(R.id.rechargeBalance);
         toolbarBalance.setText("\u20B9 " + prefs.getString("Balance", null));
         progressLayout = rootView.findViewById(R.id.pBar3);
-        // touches stay blocked until the login response has been handled
+        // touches stay blocked until the login request has been answered or has failed
         getActivity().getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

@@ -112,6 +112,8 @@ public class SendMoney extends AppCompatActivity {
                 }
                 @Override
                 public void onError() {
+                    loadingHelper.dismiss();
+                    showMessageDialog("Failed to fetch data!");
                 }
             });
             httpTask.execute();
@@ -131,6 +133,8 @@ public class SendMoney extends AppCompatActivity {
                 }
                 @Override
                 public void onError() {
+                    loadingHelper.dismiss();
+                    showMessageDialog("Failed to fetch data!");
                 }
             });
             httpTask.execute();
@@ -261,7 +265,7 @@ public class SendMoney extends AppCompatActivity {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }

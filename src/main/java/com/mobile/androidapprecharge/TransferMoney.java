@@ -181,6 +181,8 @@ public class TransferMoney extends AppCompatActivity {
 
                 @Override
                 public void onError() {
+                    loader.dismiss();
+                    showMessageDialog("Failed to fetch data!");
                 }
             });
             webTask.execute();
@@ -216,7 +218,7 @@ public class TransferMoney extends AppCompatActivity {
         dialog.show();
         btttnOK.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
-                dialog.hide();
+                dialog.dismiss();
             }
         });
     }

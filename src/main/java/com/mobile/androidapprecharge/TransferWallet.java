@@ -251,6 +251,8 @@ public class TransferWallet extends AppCompatActivity {
                 }
                 @Override
                 public void onError() {
+                    loader.dismiss();
+                    showMessageDialog("Failed to fetch data!");
                 }
             });
             mAuthTask.execute();
@@ -275,7 +277,7 @@ public class TransferWallet extends AppCompatActivity {
         dialog.show();
         btttnOK.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
-                dialog.hide();
+                dialog.dismiss();
             }
         });
     }

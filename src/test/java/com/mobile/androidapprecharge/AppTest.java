@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -63,6 +64,16 @@ public abstract class AppTest {
         prefs().edit().putString("Username", username)
                 .putString("Password", password).putString("Remember", "On").putString("Usertype", usertype)
                 .putString("color", "#000000").commit();
+    }
+
+    // Points the app at a port where nothing listens, so that its next requests fail
+    protected static void goOffline() {
+        ApiConfig.baseUrl = "http://127.0.0.1:1/";
+    }
+
+    // Whether a ProgressDialogManager dialog is still shown
+    protected static boolean progressShowing() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.progress_text) != null);
     }
 
     // Runs the main looper until the condition holds; the server answers on real threads

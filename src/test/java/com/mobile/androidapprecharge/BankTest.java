@@ -127,7 +127,7 @@ public class BankTest extends AppTest {
         signIn("retailer1", "wrong", "Retailer");
         open(BankDetalisList.class, 0);
         waitFor(() -> "No record(s) found".equals(ShadowToast.getTextOfLatestToast()));
-        ApiConfig.baseUrl = "http://127.0.0.1:1/";
+        goOffline();
         open(BankList.class, 0);
         waitFor(() -> "Failed to fetch data!".equals(ShadowToast.getTextOfLatestToast()));
     }

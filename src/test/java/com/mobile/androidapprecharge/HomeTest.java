@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -82,6 +84,16 @@ public class HomeTest extends AppTest {
             main.findViewById(views[i]).performClick();
             assertEquals(screens[i], started(main));
         }
+    }
+
+    @Test
+    public void failedLoadLeavesTheScreenUsable() {
+        signIn("retailer1", "pass123", "Retailer");
+        goOffline();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> "Failed to fetch data!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        assertEquals(View.GONE, main.findViewById(R.id.pBar3).getVisibility());
     }
 
     @Test

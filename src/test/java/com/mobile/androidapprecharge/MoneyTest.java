@@ -258,4 +258,43 @@ public class MoneyTest extends AppTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etRemarks2));
         assertEquals("1100.00", serverValue(RETAILER_LOGIN, "balance"));
     }
+
+    // A request that fails ends the wait and says so
+    private static void assertFailureShown() {
+        assertEquals("Failed to fetch data!", waitForMessage());
+        assertFalse(progressShowing());
+    }
+
+    @Test
+    public void failedRequestsEndTheWaitWithAMessage() throws Exception {
+        Addmoney add = openAddmoney();
+        Intent chooser = payWithUpi(add, R.id.upi100);
+        goOffline();
+        upiAnswers(add, chooser, "SUCCESS");
+        assertFailureShown();
+        add.findViewById(R.id.bttnAdd).performClick();
+        assertFailureShown();
+
+        ApiConfig.baseUrl = server.baseUrl();
+        SendMoney send = open(SendMoney.class);
+        search(send, "9123456780");
+        waitFor(() -> send.findViewById(R.id.etOTP).getVisibility() == View.VISIBLE);
+        goOffline();
+        ((EditText) send.findViewById(R.id.etOTP)).setText("4455");
+        send.findViewById(R.id.bttnSearch).performClick();
+        assertFailureShown();
+        search(open(SendMoney.class), "9876543210");
+        assertFailureShown();
+
+        ApiConfig.baseUrl = server.baseUrl();
+        TransferMoney transfer = openTransfer();
+        goOffline();
+        confirmTransfer(transfer, "100");
+        assertFailureShown();
+        assertFalse(transfer.isFinishing());
+
+        prefs().edit().putString("pinsecurity", "off").commit();
+        transferToMain(open(TransferWallet.class), 1);
+        assertFailureShown();
+    }
 }
