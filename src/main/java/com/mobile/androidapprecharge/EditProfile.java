@@ -2,6 +2,7 @@ package com.mobile.androidapprecharge;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -96,7 +97,7 @@ public class EditProfile extends AppCompatActivity {
 	}
 
 	private void loadProfile() {
-		String myurl = ApiConfig.baseUrl+"getprofile.aspx?UserName="+prefs.getString("Username", null)+"&Password="+prefs.getString("Password", null);
+		String myurl = ApiConfig.baseUrl+"getprofile.aspx?UserName="+Uri.encode(prefs.getString("Username", null))+"&Password="+Uri.encode(prefs.getString("Password", null));
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		new HttpTask(this, myurl, new ResponseCallback() {
 			@Override
@@ -124,7 +125,7 @@ public class EditProfile extends AppCompatActivity {
 
 			@Override
 			public void onError() {
-
+				progressBar.setVisibility(View.GONE);
 			}
 		}).execute();
 		progressBar.setVisibility(View.VISIBLE);
@@ -141,7 +142,8 @@ public class EditProfile extends AppCompatActivity {
 
 				@Override
 				public void onError() {
-
+					progressDialog.dismiss();
+					showDialog("Failed to fetch data!");
 				}
 			});
 			httpTask.execute();
@@ -207,7 +209,7 @@ public class EditProfile extends AppCompatActivity {
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				alertDialog.hide();
+				alertDialog.dismiss();
 			}
 		});
 

@@ -2,6 +2,7 @@ package com.mobile.androidapprecharge;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -87,7 +88,7 @@ public class EditProfilePrime extends AppCompatActivity {
     }
 
     private void loadProfile() {
-        String myurl = ApiConfig.baseUrl +"getmemberprofile.aspx?UserName="+prefs.getString("Username", null)+"&Password="+prefs.getString("Password", null)+"&update=";
+        String myurl = ApiConfig.baseUrl +"getmemberprofile.aspx?UserName="+Uri.encode(prefs.getString("Username", null))+"&Password="+Uri.encode(prefs.getString("Password", null))+"&update=";
         new HttpTask(this, myurl, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
@@ -240,7 +241,7 @@ public class EditProfilePrime extends AppCompatActivity {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
 
@@ -320,6 +321,10 @@ public class EditProfilePrime extends AppCompatActivity {
                     dobInput.requestFocus();
                     dobInput.setError("Enter valid date format.(MM-DD-YYYY)");
                 }
+                else if(genderGroup.getCheckedRadioButtonId() == -1)
+                {
+                    showDialog("Please select gender");
+                }
                 else
                 {
                     RadioButton radioButton = (RadioButton)genderGroup.findViewById(genderGroup.getCheckedRadioButtonId());
@@ -329,7 +334,7 @@ public class EditProfilePrime extends AppCompatActivity {
             }
 
             private void submitUpdate(String gender) {
-                String myurl = ApiConfig.baseUrl+"getmemberprofile.aspx?UserName="+prefs.getString("Username", null)+"&Password="+prefs.getString("Password", null)+"&firstName="+firstNameInput.getText().toString()+"&lastName="+lastNameInput.getText().toString()+"&dob="+dobInput.getText().toString()+"&email="+emailInput.getText().toString()+"&mobile="+mobileInput.getText().toString()+"&fatherName="+fatherNameInput.getText().toString()+"&motherName="+motherNameInput.getText().toString()+"&address="+addressInput.getText().toString()+"&pincode="+pincodeInput.getText().toString()+"&city="+cityInput.getText().toString()+"&state="+stateInput.getText().toString()+"&gender="+gender+"&update=true";
+                String myurl = ApiConfig.baseUrl+"getmemberprofile.aspx?UserName="+Uri.encode(prefs.getString("Username", null))+"&Password="+Uri.encode(prefs.getString("Password", null))+"&firstName="+Uri.encode(firstNameInput.getText().toString())+"&lastName="+Uri.encode(lastNameInput.getText().toString())+"&dob="+Uri.encode(dobInput.getText().toString())+"&email="+Uri.encode(emailInput.getText().toString())+"&mobile="+Uri.encode(mobileInput.getText().toString())+"&fatherName="+Uri.encode(fatherNameInput.getText().toString())+"&motherName="+Uri.encode(motherNameInput.getText().toString())+"&address="+Uri.encode(addressInput.getText().toString())+"&pincode="+Uri.encode(pincodeInput.getText().toString())+"&city="+Uri.encode(cityInput.getText().toString())+"&state="+Uri.encode(stateInput.getText().toString())+"&gender="+Uri.encode(gender)+"&update=true";
                 progressBar.setVisibility(View.VISIBLE);
                 new HttpTask(EditProfilePrime.this, myurl, new ResponseCallback() {
                     @Override

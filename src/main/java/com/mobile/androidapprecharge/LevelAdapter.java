@@ -26,6 +26,11 @@ public class LevelAdapter extends ArrayAdapter<AreaModel>{
 	}
 
 	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		LevelViewHolder holder;
 		if(null == convertView){

@@ -149,30 +149,39 @@ public class SingleLevelReport extends AppCompatActivity {
         redButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (adapter == null) {
+                    return;
+                }
                 progressBar.setVisibility(View.VISIBLE);
                 redColorLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimarySelected));
                 greenColorLayout.setBackgroundColor(getResources().getColor(R.color.white));
-                allButton.setBackgroundColor(getResources().getColor(R.color.white));
+                allColorLayout.setBackgroundColor(getResources().getColor(R.color.white));
                 adapter.getFilter().filter("no");
             }
         });
         greenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (adapter == null) {
+                    return;
+                }
                 progressBar.setVisibility(View.VISIBLE);
                 redColorLayout.setBackgroundColor(getResources().getColor(R.color.white));
                 greenColorLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimarySelected));
-                allButton.setBackgroundColor(getResources().getColor(R.color.white));
+                allColorLayout.setBackgroundColor(getResources().getColor(R.color.white));
                 adapter.getFilter().filter("yes");
             }
         });
         allButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (adapter == null) {
+                    return;
+                }
                 progressBar.setVisibility(View.VISIBLE);
                 redColorLayout.setBackgroundColor(getResources().getColor(R.color.white));
                 greenColorLayout.setBackgroundColor(getResources().getColor(R.color.white));
-                allButton.setBackgroundColor(getResources().getColor(R.color.colorPrimarySelected));
+                allColorLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimarySelected));
                 adapter.getFilter().filter("");
             }
         });

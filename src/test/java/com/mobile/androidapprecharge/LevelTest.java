@@ -121,5 +121,20 @@ public class LevelTest extends AppTest {
         View reused = list.getAdapter().getView(0, list.getChildAt(1), list);
         assertEquals("Level 1", text(reused, R.id.level));
         assertEquals("4", text(reused, R.id.totalUser));
+        ((LevelAdapter) list.getAdapter()).setItems(new ArrayList<>(levels.subList(1, 2)));
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("Level 2", text(list.getChildAt(0), R.id.level));
+    }
+
+    @Test
+    public void filtersWaitForTheList() {
+        signIn("retailer1", "pass123", "Retailer");
+        goOffline();
+        Intent intent = new Intent(context(), SingleLevelReport.class).putExtra("level", "1").putExtra("Users", "1");
+        report = Robolectric.buildActivity(SingleLevelReport.class, intent).setup().get();
+        report.findViewById(R.id.buttonRed).performClick();
+        waitFor(() -> "Failed to fetch data!".equals(ShadowToast.getTextOfLatestToast()));
+        report.findViewById(R.id.buttonGreen).performClick();
+        assertEquals(View.GONE, report.findViewById(R.id.progressBar).getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package com.mobile.androidapprecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,5 +120,34 @@ public class ProfileTest extends AppTest {
         assertEquals("08-15-1990", dob.getText().toString());
         dob.getText().delete(2, 10);
         assertEquals("08", dob.getText().toString());
+    }
+
+    @Test
+    public void memberWithoutGenderIsAskedForOneAndTypedTextIsKept() {
+        signIn("retailer2", "pa&ss+7", "Retailer");
+        assertEquals("retailer2", field(openProfile(), R.id.etUsername).getText().toString());
+        EditProfilePrime p = openMember();
+        assertFalse(((RadioButton) p.findViewById(R.id.rbMale)).isChecked());
+        assertFalse(((RadioButton) p.findViewById(R.id.rbFemale)).isChecked());
+        field(p, R.id.date1).setText("06-01-1995");
+        field(p, R.id.address).setText("Flat 4 & 5, #12 Hill Road");
+        p.findViewById(R.id.bttnSave).performClick();
+        assertEquals("Please select gender", latestMessage());
+        p.findViewById(R.id.rbMale).performClick();
+        p.findViewById(R.id.bttnSave).performClick();
+        assertEquals("Profile updated successfully", waitForMessage());
+        assertEquals("Flat 4 & 5, #12 Hill Road", field(openMember(), R.id.address).getText().toString());
+    }
+
+    @Test
+    public void failedRequestsEndTheWait() {
+        signIn("retailer1", "pass123", "Retailer");
+        EditProfile p = openProfile();
+        goOffline();
+        shadowOf(p).clickMenuItem(R.id.mybutton);
+        assertEquals("Failed to fetch data!", waitForMessage());
+        assertFalse(progressShowing());
+        EditProfile offline = Robolectric.buildActivity(EditProfile.class).setup().get();
+        waitFor(() -> offline.findViewById(R.id.progressBar).getVisibility() == View.GONE);
     }
 }
