@@ -81,6 +81,11 @@ public class BankAccountAdapter extends ArrayAdapter<BankAccount> {
         this.bankAccounts = bankAccounts;
         this.activity = activity;
     }
+
+    @Override
+    public int getCount() {
+        return bankAccounts.size();
+    }
     final Handler responseHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -195,6 +200,7 @@ public class BankAccountAdapter extends ArrayAdapter<BankAccount> {
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            showErrorDialog(ex.getMessage());
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -237,7 +243,8 @@ public class BankAccountAdapter extends ArrayAdapter<BankAccount> {
 
                 @Override
                 public void onError() {
-
+                    loadingHelper.dismiss();
+                    showErrorDialog("Failed to fetch data!");
                 }
             });
             task.execute();
@@ -258,7 +265,8 @@ public class BankAccountAdapter extends ArrayAdapter<BankAccount> {
 
                 @Override
                 public void onError() {
-
+                    loadingHelper.dismiss();
+                    showErrorDialog("Failed to fetch data!");
                 }
             });
             task.execute();
@@ -278,7 +286,8 @@ public class BankAccountAdapter extends ArrayAdapter<BankAccount> {
 
                 @Override
                 public void onError() {
-
+                    loadingHelper.dismiss();
+                    showErrorDialog("Failed to fetch data!");
                 }
             });
             task.execute();
@@ -311,7 +320,7 @@ public class BankAccountAdapter extends ArrayAdapter<BankAccount> {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.hide();
+                dialog.dismiss();
             }
         });
     }
@@ -338,7 +347,7 @@ public class BankAccountAdapter extends ArrayAdapter<BankAccount> {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.hide();
+                dialog.dismiss();
                 ((BankDetalisList) context).refreshList("null");
             }
         });
@@ -415,7 +424,7 @@ public class BankAccountAdapter extends ArrayAdapter<BankAccount> {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view,
                                                    int position, long id) {
-                            if (!parent.getItemAtPosition(position).toString().equals(" - Select Usertype - ")) {
+                            if (!parent.getItemAtPosition(position).toString().equals(ACCOUNT_TYPES[0])) {
                                 System.out.println("Usertype: " + parent.getItemAtPosition(position).toString());
                                 selectedAccountType = parent.getItemAtPosition(position).toString();
                             }
@@ -452,7 +461,7 @@ public class BankAccountAdapter extends ArrayAdapter<BankAccount> {
                         public void run() {
                             try {
                                 editPosition = position;
-                                String URL =  ApiConfig.baseUrl +"banklist.aspx"+"?UserName="+prefs.getString( "Username", null )+"&Password="+prefs.getString( "Password", null );
+                                String URL =  ApiConfig.baseUrl +"banklist.aspx"+"?UserName="+URLEncoder.encode(prefs.getString( "Username", null ),"UTF-8")+"&Password="+URLEncoder.encode(prefs.getString( "Password", null ),"UTF-8");
                                 fetchBankList(URL);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -473,7 +482,7 @@ public class BankAccountAdapter extends ArrayAdapter<BankAccount> {
                                 public void run() {
                                     try {
                                         updatePosition = position;
-                                        String URL =  ApiConfig.baseUrl +"updatebankdetails.aspx"+"?UserName="+prefs.getString( "Username", null )+"&Password="+prefs.getString( "Password", null )+"&AccountName="+  URLEncoder.encode(accountNameInput.getText().toString(),"UTF-8")+"&AccountType="+  selectedAccountType+"&Bankid="+ selectedBankId+"&AccountNo="+  URLEncoder.encode(accountNoInput.getText().toString(),"UTF-8")+"&IFSCode="+  URLEncoder.encode(ifscInput.getText().toString(),"UTF-8")+"&id="+  bankAccount.getId()+"&Branch="+ URLEncoder.encode(branchInput.getText().toString(),"UTF-8");
+                                        String URL =  ApiConfig.baseUrl +"updatebankdetails.aspx"+"?UserName="+URLEncoder.encode(prefs.getString( "Username", null ),"UTF-8")+"&Password="+URLEncoder.encode(prefs.getString( "Password", null ),"UTF-8")+"&AccountName="+  URLEncoder.encode(accountNameInput.getText().toString(),"UTF-8")+"&AccountType="+  selectedAccountType+"&Bankid="+ selectedBankId+"&AccountNo="+  URLEncoder.encode(accountNoInput.getText().toString(),"UTF-8")+"&IFSCode="+  URLEncoder.encode(ifscInput.getText().toString(),"UTF-8")+"&id="+  bankAccount.getId()+"&Branch="+ URLEncoder.encode(branchInput.getText().toString(),"UTF-8");
                                         updateBankDetails(URL);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -512,7 +521,7 @@ public class BankAccountAdapter extends ArrayAdapter<BankAccount> {
                                     public void run() {
                                         try {
                                             deletePosition = position;
-                                            String URL =  ApiConfig.baseUrl +"deletebankdetails.aspx"+"?UserName="+prefs.getString( "Username", null )+"&Password="+prefs.getString( "Password", null )+"&id="+ bankAccount.getId();
+                                            String URL =  ApiConfig.baseUrl +"deletebankdetails.aspx"+"?UserName="+URLEncoder.encode(prefs.getString( "Username", null ),"UTF-8")+"&Password="+URLEncoder.encode(prefs.getString( "Password", null ),"UTF-8")+"&id="+ bankAccount.getId();
                                             deleteBankDetails(URL);
                                         } catch (Exception ex) {
                                             ex.printStackTrace();

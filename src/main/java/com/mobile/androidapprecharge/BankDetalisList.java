@@ -1,6 +1,7 @@
 package com.mobile.androidapprecharge;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -30,8 +31,8 @@ public class BankDetalisList extends AppCompatActivity {
 
     // (Re)loads the user's bank details from the server into the list
     public void refreshList(String reason) {
-        String url = ApiConfig.baseUrl + "getbankdetails.aspx?UserName=" + prefs.getString("Username", null)
-                + "&Password=" + prefs.getString("Password", null);
+        String url = ApiConfig.baseUrl + "getbankdetails.aspx?UserName=" + Uri.encode(prefs.getString("Username", null))
+                + "&Password=" + Uri.encode(prefs.getString("Password", null));
         new HttpTask(this, url, new ResponseCallback() {
             @Override
             public void onResponse(String response) {

@@ -1,6 +1,7 @@
 package com.mobile.androidapprecharge;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -30,8 +31,8 @@ public class BankList extends AppCompatActivity {
 
     // (Re)loads the bank names from the server into the list
     public void loadBanks(String reason) {
-        String url = ApiConfig.baseUrl + "banklist.aspx?UserName=" + prefs.getString("Username", null)
-                + "&Password=" + prefs.getString("Password", null);
+        String url = ApiConfig.baseUrl + "banklist.aspx?UserName=" + Uri.encode(prefs.getString("Username", null))
+                + "&Password=" + Uri.encode(prefs.getString("Password", null));
         new HttpTask(this, url, new ResponseCallback() {
             @Override
             public void onResponse(String response) {

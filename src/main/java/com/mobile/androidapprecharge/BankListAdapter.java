@@ -60,6 +60,11 @@ public class BankListAdapter extends ArrayAdapter<BankAccount> {
 		this.activity = activity;
 	}
 
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
 	final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -192,6 +197,8 @@ public class BankListAdapter extends ArrayAdapter<BankAccount> {
 
 				@Override
 				public void onError() {
+					progressDialog.dismiss();
+					showMessageDialog("Failed to fetch data!");
 				}
 			});
 			gt.execute();
@@ -215,6 +222,8 @@ public class BankListAdapter extends ArrayAdapter<BankAccount> {
 
 				@Override
 				public void onError() {
+					progressDialog.dismiss();
+					showMessageDialog("Failed to fetch data!");
 				}
 			});
 			gt.execute();
@@ -238,7 +247,7 @@ public class BankListAdapter extends ArrayAdapter<BankAccount> {
 		openButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				alertDialog.hide();
+				alertDialog.dismiss();
 			}
 		});
 	}
@@ -256,7 +265,7 @@ public class BankListAdapter extends ArrayAdapter<BankAccount> {
 		openButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				alertDialog.hide();
+				alertDialog.dismiss();
 
 				// reload the bank list after a successful change
 				((BankList) context).loadBanks("null");
@@ -319,7 +328,7 @@ public class BankListAdapter extends ArrayAdapter<BankAccount> {
 								try {
 									updateIndex = position;
 									updateBank(
-											ApiConfig.baseUrl+"updatebank.aspx?UserName="+ prefs.getString("Username",null)+"&Password="+prefs.getString("Password",null)+"&BankName="+URLEncoder.encode(nameInput.getText().toString(),"UTF-8")+"&Id="+item.getId());
+											ApiConfig.baseUrl+"updatebank.aspx?UserName="+ URLEncoder.encode(prefs.getString("Username",null),"UTF-8")+"&Password="+URLEncoder.encode(prefs.getString("Password",null),"UTF-8")+"&BankName="+URLEncoder.encode(nameInput.getText().toString(),"UTF-8")+"&Id="+item.getId());
 								} catch (Exception e){
 									e.printStackTrace();
 								}	
@@ -357,7 +366,7 @@ public class BankListAdapter extends ArrayAdapter<BankAccount> {
 								try {
 									deleteIndex = position;
 									deleteBank(
-											ApiConfig.baseUrl+"deletebank.aspx?UserName="+ prefs.getString("Username",null)+"&Password="+prefs.getString("Password",null)+"&Id="+item.getId());
+											ApiConfig.baseUrl+"deletebank.aspx?UserName="+ URLEncoder.encode(prefs.getString("Username",null),"UTF-8")+"&Password="+URLEncoder.encode(prefs.getString("Password",null),"UTF-8")+"&Id="+item.getId());
 								} catch (Exception e){
 									e.printStackTrace();
 								}	

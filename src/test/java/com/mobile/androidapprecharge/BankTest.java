@@ -1,6 +1,7 @@
 package com.mobile.androidapprecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.mobile.cdmsayurveda.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -130,5 +134,64 @@ public class BankTest extends AppTest {
         goOffline();
         open(BankList.class, 0);
         waitFor(() -> "Failed to fetch data!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aPasswordWithReservedCharactersSignsEveryBankCall() {
+        signIn("retailer2", "pa&ss+7", "Retailer");
+        ListView names = open(BankList.class, 3);
+        AlertDialog edit = click(row(names, 2), R.id.bttnEdit);
+        ((EditText) edit.findViewById(R.id.etName)).setText("City Bank");
+        edit.findViewById(R.id.bttnUpdate).performClick();
+        assertEquals("Bank updated successfully", waitForMessage());
+        assertEquals("Bank deleted successfully", confirmDelete(row(names, 1)));
+
+        ListView details = open(BankDetalisList.class, 1);
+        AlertDialog editDetails = click(row(details, 0), R.id.bttnEdit);
+        Spinner banks = editDetails.findViewById(R.id.spBanks);
+        waitFor(() -> banks.getAdapter() != null);
+        assertEquals("State Bank", banks.getSelectedItem());
+        editDetails.findViewById(R.id.bttnUpdate).performClick();
+        assertEquals("Bank details updated successfully", waitForMessage());
+        assertEquals("Bank details deleted successfully", confirmDelete(row(details, 0)));
+    }
+
+    // A request that fails ends the wait and says so
+    private static void assertFailureShown(String message) {
+        assertEquals("Failed to fetch data!", message);
+        assertFalse(progressShowing());
+    }
+
+    @Test
+    public void failedEditsAndDeletesEndTheWaitWithAMessage() {
+        signIn("retailer1", "pass123", "Retailer");
+        ListView names = open(BankList.class, 3);
+        goOffline();
+        click(row(names, 0), R.id.bttnEdit).findViewById(R.id.bttnUpdate).performClick();
+        assertFailureShown(waitForMessage());
+        assertFailureShown(confirmDelete(row(names, 0)));
+
+        ApiConfig.baseUrl = server.baseUrl();
+        ListView details = open(BankDetalisList.class, 2);
+        goOffline();
+        AlertDialog edit = click(row(details, 0), R.id.bttnEdit);
+        assertFailureShown(waitForMessage());
+        edit.findViewById(R.id.bttnUpdate).performClick();
+        assertFailureShown(waitForMessage());
+        assertFailureShown(confirmDelete(row(details, 0)));
+    }
+
+    @Test
+    public void adaptersCountTheListTheyAreGiven() {
+        signIn("retailer1", "pass123", "Retailer");
+        ListView names = open(BankList.class, 3);
+        BankAccount bank = new BankAccount();
+        bank.setName("Solo Bank");
+        ((BankListAdapter) names.getAdapter()).updateItems(new ArrayList<>(List.of(bank)));
+        assertEquals(1, names.getAdapter().getCount());
+        assertEquals("Solo Bank", text(row(names, 0), R.id.tvName));
+        ListView details = open(BankDetalisList.class, 2);
+        ((BankAccountAdapter) details.getAdapter()).setBankAccounts(new ArrayList<>());
+        assertEquals(0, details.getAdapter().getCount());
     }
 }
