@@ -1,5 +1,6 @@
 // A stand-in for the app's server, for tests and the start command: a small in-memory HTTP
-// server (JDK only) that answers the app's .aspx calls with one-line XML. State is seeded from
+// server (JDK only) that answers the app's .aspx calls with XML, the subdivision and city lists
+// over several lines, the rest on one line. State is seeded from
 // stubs/data/seed.txt on every start; stubs/images is served at /images/<name>.
 package stubserver;
 
@@ -405,7 +406,7 @@ public class StubServer {
     }
 
     private static String codes(List<String[]> list) {
-        return "<root>" + rows(list.stream(), r -> new Object[]{"Subdivision", r[0], "Code", r[1], "Id", r[2]}) + "</root>";
+        return "<root>\n" + rows(list.stream(), r -> new Object[]{"Subdivision", r[0], "Code", r[1], "Id", r[2]}) + "\n</root>";
     }
 
     private static <T> String rows(Stream<T> items, Function<T, Object[]> fields) {

@@ -133,7 +133,7 @@ public class Electricity extends AppCompatActivity {
                                             + "UserName=" + URLEncoder.encode(prefs.getString("Username",null), "UTF-8")
                                             + "&Password=" + URLEncoder.encode(prefs.getString("Password",null), "UTF-8")
                                             + "&operatorcode=" + operatorCode
-                                            + "&number=" +mobileField.getText().toString();
+                                            + "&number=" +URLEncoder.encode(mobileField.getText().toString(), "UTF-8");
                                     requestBillInfo(url);
                                 } catch (Exception ex){
                                     ex.printStackTrace();
@@ -163,10 +163,10 @@ public class Electricity extends AppCompatActivity {
                     processingCycleField.requestFocus();
                 }else if (operatorCode.equals("JHAR")&&subdivisionField.getText().toString().equals("")) {
                     showMessage("Please select subdivision code");
-                    processingCycleField.requestFocus();
+                    subdivisionField.requestFocus();
                 }else if (operatorCode.equals("TPL")&&subdivisionField.getText().toString().equals("")) {
                     showMessage("Please select city");
-                    processingCycleField.requestFocus();
+                    subdivisionField.requestFocus();
                 } else if (mobileField.getText().toString().equals("")) {
                     showMessage("Please enter number");
                     mobileField.requestFocus();
@@ -251,13 +251,13 @@ public class Electricity extends AppCompatActivity {
                             try {
                                 if (operatorCode.equals("JHAR")) {
                                     String url = ApiConfig.baseUrl + "getsubdivision.aspx?"
-                                            + "UserName=" + prefs.getString("Username", null)
-                                            + "&Password=" + prefs.getString("Password", null);
+                                            + "UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8")
+                                            + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8");
                                     fetchUrlResponse(url);
                                 } else if (operatorCode.equals("TPL")) {
                                     String url = ApiConfig.baseUrl + "getcity.aspx?"
-                                            + "UserName=" + prefs.getString("Username", null)
-                                            + "&Password=" + prefs.getString("Password", null);
+                                            + "UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8")
+                                            + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8");
                                     fetchUrlResponse(url);
                                 }
                             } catch (Exception ex){
@@ -370,9 +370,8 @@ public class Electricity extends AppCompatActivity {
                                     rechargeItems.add(new RechargeItem(id, name, opCode));
                                 }
                             }
-                            codeAdapter = new CodeListAdapter(Electricity.this, rechargeItems);
-
                         }
+                        codeAdapter = new CodeListAdapter(Electricity.this, rechargeItems);
                         AlertDialog.Builder builder = new AlertDialog.Builder(Electricity.this);
                         View view = getLayoutInflater().inflate(R.layout.list_view, null);
                         EditText searchField = view.findViewById(R.id.search);
@@ -423,6 +422,7 @@ public class Electricity extends AppCompatActivity {
                         dialog.show();
                     } catch (Exception ex){
                         ex.printStackTrace();
+                        showMessage(ex.getMessage());
                     }
                     break;
 
@@ -458,10 +458,10 @@ public class Electricity extends AppCompatActivity {
                                     billNameText.setText(billname);
                                     billAmount = billamount;
                                     billAmountText.setText("" + "\u20B9 " + billamount);
-                                    billNoText.setText(billNoText.getText() + billno);
-                                    billDateText.setText(billDateText.getText() + billdate);
-                                    billPeriodText.setText(billPeriodText.getText() + billperiod);
-                                    billDueDateText.setText(billDueDateText.getText() + duedate);
+                                    billNoText.setText("Bill No: " + billno);
+                                    billDateText.setText("Bill Date: " + billdate);
+                                    billPeriodText.setText("Bill Period: " + billperiod);
+                                    billDueDateText.setText("Due Date: " + duedate);
                                     payableAmountText.setText("" + "\u20B9 " + billamount);
                                     fetchButton.setVisibility(View.GONE);
                                     rechargeButton.setVisibility(View.VISIBLE);
@@ -485,11 +485,11 @@ public class Electricity extends AppCompatActivity {
                 try {
                     String params = "";
                     if(operatorCode.equals("MSEDC")) {
-                        params = "&field1=" + billingUnitField.getText().toString()
-                                + "&field2=" + processingCycleField.getText().toString();
+                        params = "&field1=" + URLEncoder.encode(billingUnitField.getText().toString(), "UTF-8")
+                                + "&field2=" + URLEncoder.encode(processingCycleField.getText().toString(), "UTF-8");
                     }
                     else if(operatorCode.equals("JHAR")||operatorCode.equals("TPL")) {
-                        params = "&field1=" + subdivisionField.getText().toString();
+                        params = "&field1=" + URLEncoder.encode(subdivisionField.getText().toString(), "UTF-8");
                     }
 
                     String url = ApiConfig.baseUrl + "MobRecharge.aspx?"
@@ -497,9 +497,9 @@ public class Electricity extends AppCompatActivity {
                             + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8")
                             + "&circlecode=12"
                             + "&operatorcode=" + operatorCode
-                            + "&number=" + mobileField.getText().toString()
+                            + "&number=" + URLEncoder.encode(mobileField.getText().toString(), "UTF-8")
                             + "&amount=" + (amountField.getVisibility() == View.VISIBLE ? amountField.getText().toString() : billAmount)
-                            + "&PIN=" + pin
+                            + "&PIN=" + URLEncoder.encode(pin, "UTF-8")
                             + "&pinsecurity=" + prefs.getString("pinsecurity", null)
                             + "&rechargeType=Electricity"
                             + "&dob=na"+params;
@@ -527,6 +527,8 @@ public class Electricity extends AppCompatActivity {
 
                 @Override
                 public void onError() {
+                    progressHelper.dismiss();
+                    showMessage("Failed to fetch data!");
                 }
             });
             task.execute();
@@ -549,8 +551,9 @@ public class Electricity extends AppCompatActivity {
                 String line;
                 while ((line = out.readLine()) != null) {
                     result.append(line);
-                    responseText = line;
                 }
+                out.close();
+                responseText = result.toString();
             } else {
                 responseText = "Error in request";
             }
@@ -573,6 +576,8 @@ public class Electricity extends AppCompatActivity {
 
                 @Override
                 public void onError() {
+                    progressHelper.dismiss();
+                    showMessage("Failed to fetch data!");
                 }
             });
             task.execute();
@@ -604,7 +609,7 @@ public class Electricity extends AppCompatActivity {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }

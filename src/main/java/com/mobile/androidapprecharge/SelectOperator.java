@@ -109,6 +109,7 @@ public class SelectOperator extends AppCompatActivity {
             }
             @Override
             public void onError() {
+                Toast.makeText(SelectOperator.this, "Failed to fetch data!", Toast.LENGTH_SHORT).show();
             }
 
         });

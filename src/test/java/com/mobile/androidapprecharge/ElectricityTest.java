@@ -1,6 +1,7 @@
 package com.mobile.androidapprecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -73,6 +74,9 @@ public class ElectricityTest extends AppTest {
         assertEquals("154.50", serverValue(RETAILER_LOGIN, "balance"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bttnFetch).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.liBilldetails).getVisibility());
+        fetch("1001002");
+        assertEquals("Bill No: BL-5505", text(R.id.tvBillno));
+        assertEquals("Bill Date: 05-01-2024", text(R.id.tvBilldate));
     }
 
     @Test
@@ -150,5 +154,33 @@ public class ElectricityTest extends AppTest {
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView) != null);
         ListView list = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView);
         assertEquals("Agra", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tvName)).getText().toString());
+    }
+
+    @Test
+    public void failedFetchOrPaymentEndsTheWaitWithAMessage() {
+        prefs().edit().putString("pinsecurity", "off").commit();
+        open("BSES");
+        goOffline();
+        type(R.id.etMobile, "1001001");
+        screen.findViewById(R.id.bttnFetch).performClick();
+        assertEquals("Failed to fetch data!", waitForMessage());
+        assertFalse(progressShowing());
+        open("CES");
+        type(R.id.etMobile, "7007007");
+        type(R.id.etAmount, "100");
+        assertEquals("Failed to fetch data!", pay(null));
+        assertFalse(progressShowing());
+    }
+
+    @Test
+    public void anEmptySubdivisionListCanBeSearched() {
+        open("JHAR");
+        prefs().edit().putString("Password", "changed").commit();
+        screen.findViewById(R.id.imgSubdivisioncode).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView) != null);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) picker.findViewById(R.id.search)).setText("sou");
+        assertEquals(0, ((ListView) picker.findViewById(R.id.listView)).getAdapter().getCount());
     }
 }
