@@ -52,6 +52,13 @@ public class BankTest extends AppTest {
         return waitForMessage();
     }
 
+    // Opens a bank details row's edit dialog and waits for its bank spinner to be filled
+    private static AlertDialog editDetails(ListView list, int position) {
+        AlertDialog edit = click(row(list, position), R.id.bttnEdit);
+        waitFor(() -> ((Spinner) edit.findViewById(R.id.spBanks)).getAdapter() != null);
+        return edit;
+    }
+
     private static void ok() {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.buttonOk).performClick();
     }
@@ -81,9 +88,8 @@ public class BankTest extends AppTest {
         signIn("retailer1", "pass123", "Retailer");
         ListView list = open(BankDetalisList.class, 2);
         assertEquals("National Bank", text(row(list, 1), R.id.tvBank));
-        AlertDialog edit = click(row(list, 1), R.id.bttnEdit);
+        AlertDialog edit = editDetails(list, 1);
         Spinner banks = edit.findViewById(R.id.spBanks), types = edit.findViewById(R.id.spAccountType);
-        waitFor(() -> banks.getAdapter() != null);
         assertEquals("National Bank", banks.getSelectedItem());
         assertEquals("Current", types.getSelectedItem());
         assertEquals("567800002222", text(edit.getWindow().getDecorView(), R.id.etAccountNo));
@@ -117,10 +123,8 @@ public class BankTest extends AppTest {
         ok();
 
         ListView details = open(BankDetalisList.class, 2);
-        AlertDialog editDetails = click(row(details, 0), R.id.bttnEdit);
-        Spinner banks = editDetails.findViewById(R.id.spBanks);
-        waitFor(() -> banks.getAdapter() != null);
-        banks.setSelection(0);
+        AlertDialog editDetails = editDetails(details, 0);
+        ((Spinner) editDetails.findViewById(R.id.spBanks)).setSelection(0);
         editDetails.findViewById(R.id.bttnUpdate).performClick();
         assertEquals("Please select bank", waitForMessage());
         assertTrue(editDetails.isShowing());
@@ -147,10 +151,8 @@ public class BankTest extends AppTest {
         assertEquals("Bank deleted successfully", confirmDelete(row(names, 1)));
 
         ListView details = open(BankDetalisList.class, 1);
-        AlertDialog editDetails = click(row(details, 0), R.id.bttnEdit);
-        Spinner banks = editDetails.findViewById(R.id.spBanks);
-        waitFor(() -> banks.getAdapter() != null);
-        assertEquals("State Bank", banks.getSelectedItem());
+        AlertDialog editDetails = editDetails(details, 0);
+        assertEquals("State Bank", ((Spinner) editDetails.findViewById(R.id.spBanks)).getSelectedItem());
         editDetails.findViewById(R.id.bttnUpdate).performClick();
         assertEquals("Bank details updated successfully", waitForMessage());
         assertEquals("Bank details deleted successfully", confirmDelete(row(details, 0)));
