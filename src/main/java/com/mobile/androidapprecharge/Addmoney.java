@@ -386,13 +386,13 @@ public class Addmoney extends AppCompatActivity {
                         AlertDialog.Builder aldb = new AlertDialog.Builder(Addmoney.this);
                         View dialogView = getLayoutInflater()
                                 .inflate(R.layout.confirmaddmoney, null);
-                        recyclerView = (RecyclerView) dialogView.findViewById(R.id.card_recycler_view);
+                        recyclerView = dialogView.findViewById(R.id.card_recycler_view);
                         GridLayoutManager Manager = new GridLayoutManager(getApplicationContext(), 1);
                         recyclerView.setLayoutManager(Manager);
                         itemClickListener = (v, position) -> {
                             // This method will be called when an item is clicked.
                             // You can handle the item click event here.
-                            TextView tvName =  (TextView) v.findViewById(R.id.tvName);
+                            TextView tvName =  v.findViewById(R.id.tvName);
                             appName = tvName.getText().toString();
                             upiChooserDialog.cancel();
                             UpiApp app = upiApps.get(position);
@@ -456,7 +456,7 @@ public class Addmoney extends AppCompatActivity {
     }
     private void showMessageDialog(String message)
     {
-        ViewGroup nullParent = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup nullParent = findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.my_dialog, nullParent,false);
         TextView tv = dialogView.findViewById(R.id.tvDialogText);
         tv.setText(message);

@@ -41,10 +41,10 @@ public class AltHomeGridAdapter extends BaseAdapter {
             grid = new View(context);
             grid = inflater.inflate(R.layout.gridview_layout2, null);
         }else{
-            grid = (View) child;
+            grid = child;
         }
-        TextView textView = (TextView) grid.findViewById(R.id.android_gridview_text);
-        ImageView imageView = (ImageView)grid.findViewById(R.id.android_gridview_image);
+        TextView textView = grid.findViewById(R.id.android_gridview_text);
+        ImageView imageView = grid.findViewById(R.id.android_gridview_image);
         textView.setText(labels[pos]);
         imageView.setImageResource(iconIds[pos]);
         return grid;}

@@ -358,14 +358,14 @@ public class BankAccountAdapter extends ArrayAdapter<BankAccount> {
         if (convertView == null) {
             convertView = ((Activity) context).getLayoutInflater().inflate(rowLayoutResId, parent, false);
             holder = new BankViewHolder();
-            holder.bankName = (TextView) convertView.findViewById(R.id.tvBank);
-            holder.accountType = (TextView) convertView.findViewById(R.id.tvAccountType);
-            holder.accountName = (TextView) convertView.findViewById(R.id.tvAccountName);
-            holder.accountNo = (TextView) convertView.findViewById(R.id.tvAccountNo);
-            holder.ifscCode = (TextView) convertView.findViewById(R.id.tvIFSC);
-            holder.branchName = (TextView) convertView.findViewById(R.id.tvBranch);
-            holder.editButton = (ImageView) convertView.findViewById(R.id.bttnEdit);
-            holder.deleteButton = (ImageView) convertView.findViewById(R.id.bttnDelete);
+            holder.bankName = convertView.findViewById(R.id.tvBank);
+            holder.accountType = convertView.findViewById(R.id.tvAccountType);
+            holder.accountName = convertView.findViewById(R.id.tvAccountName);
+            holder.accountNo = convertView.findViewById(R.id.tvAccountNo);
+            holder.ifscCode = convertView.findViewById(R.id.tvIFSC);
+            holder.branchName = convertView.findViewById(R.id.tvBranch);
+            holder.editButton = convertView.findViewById(R.id.bttnEdit);
+            holder.deleteButton = convertView.findViewById(R.id.bttnDelete);
             convertView.setTag(holder);
         } else {
             holder = (BankViewHolder) convertView.getTag();
@@ -469,8 +469,8 @@ public class BankAccountAdapter extends ArrayAdapter<BankAccount> {
                         }
                     }).start();
                     dialogBuilder.setView(vedit);
-                    Button btnUpdate = (Button) vedit.findViewById(R.id.bttnUpdate);
-                    Button btnCancel = (Button) vedit.findViewById(R.id.bttnCancel);
+                    Button btnUpdate = vedit.findViewById(R.id.bttnUpdate);
+                    Button btnCancel = vedit.findViewById(R.id.bttnCancel);
                     editDialog = dialogBuilder.create();
                     btnUpdate.setOnClickListener(new View.OnClickListener() {
                         @Override

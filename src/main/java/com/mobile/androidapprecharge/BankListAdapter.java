@@ -235,11 +235,11 @@ public class BankListAdapter extends ArrayAdapter<BankAccount> {
 
 	private void showMessageDialog(String message) {
 
-		final ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
+		final ViewGroup parent = activity.findViewById(android.R.id.content);
 		View dialogLayout = LayoutInflater.from(context).inflate(R.layout.my_dialog, parent, false);
 		TextView messageTextView = dialogLayout.findViewById(R.id.tvDialogText);
 		messageTextView.setText(message);
-		Button openButton = (Button) dialogLayout.findViewById(R.id.buttonOk);
+		Button openButton = dialogLayout.findViewById(R.id.buttonOk);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setView(dialogLayout);
 		final AlertDialog alertDialog = builder.create();
@@ -253,11 +253,11 @@ public class BankListAdapter extends ArrayAdapter<BankAccount> {
 	}
 	private void showSuccessDialog(String message) {
 
-		final ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
+		final ViewGroup parent = activity.findViewById(android.R.id.content);
 		View dialogLayout = LayoutInflater.from(context).inflate(R.layout.my_dialog, parent, false);
 		TextView messageTextView = dialogLayout.findViewById(R.id.tvDialogText);
 		messageTextView.setText(message);
-		Button openButton = (Button) dialogLayout.findViewById(R.id.buttonOk);
+		Button openButton = dialogLayout.findViewById(R.id.buttonOk);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setView(dialogLayout);
 		final AlertDialog alertDialog = builder.create();
@@ -281,9 +281,9 @@ public class BankListAdapter extends ArrayAdapter<BankAccount> {
 			convertView = inflater.inflate(layoutRes, parent, false);
 
 			holder = new BankViewHolder();
-			holder.nameText = (TextView) convertView.findViewById(R.id.tvName);
-			holder.editButton = (ImageView) convertView.findViewById(R.id.bttnEdit);
-			holder.deleteButton = (ImageView) convertView.findViewById(R.id.bttnDelete);
+			holder.nameText = convertView.findViewById(R.id.tvName);
+			holder.editButton = convertView.findViewById(R.id.bttnEdit);
+			holder.deleteButton = convertView.findViewById(R.id.bttnDelete);
 
 			convertView.setTag(holder);
 		} else {
@@ -300,8 +300,8 @@ public class BankListAdapter extends ArrayAdapter<BankAccount> {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 				View alertView = inflater.inflate(R.layout.bank_edit, null);
-				details = (TextView) alertView.findViewById(R.id.tvDetails);
-				nameInput = (EditText) alertView.findViewById(R.id.etName);
+				details = alertView.findViewById(R.id.tvDetails);
+				nameInput = alertView.findViewById(R.id.etName);
 				builder.setCancelable(false);
 
 				details.setText(holder2.nameText.getText().toString());
@@ -311,8 +311,8 @@ public class BankListAdapter extends ArrayAdapter<BankAccount> {
 
 				builder.setView(alertView);
 
-				Button buttonUpdate =(Button) alertView.findViewById(R.id.bttnUpdate);
-				Button buttnCancel = (Button) alertView.findViewById(R.id.bttnCancel);
+				Button buttonUpdate =alertView.findViewById(R.id.bttnUpdate);
+				Button buttnCancel = alertView.findViewById(R.id.bttnCancel);
 				dialog = builder.create();
 
 				buttonUpdate.setOnClickListener(new View.OnClickListener() {

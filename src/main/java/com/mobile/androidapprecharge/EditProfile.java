@@ -92,13 +92,13 @@ public class EditProfile extends AppCompatActivity {
 	};
 	private static String getXmlValue(String tagName, Element element) {
 		NodeList list = element.getElementsByTagName(tagName).item(0).getChildNodes();
-		Node firstChild = (Node) list.item(0);
+		Node firstChild = list.item(0);
 		return firstChild != null ? firstChild.getNodeValue() : "";
 	}
 
 	private void loadProfile() {
 		String myurl = ApiConfig.baseUrl+"getprofile.aspx?UserName="+Uri.encode(prefs.getString("Username", null))+"&Password="+Uri.encode(prefs.getString("Password", null));
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		progressBar = findViewById(R.id.progressBar);
 		new HttpTask(this, myurl, new ResponseCallback() {
 			@Override
 			public void onResponse(String response) {
@@ -199,9 +199,9 @@ public class EditProfile extends AppCompatActivity {
 	{
 		ViewGroup viewGroup = findViewById(android.R.id.content);
 		View dialogView = LayoutInflater.from(this).inflate(R.layout.my_dialog, viewGroup, false);
-		TextView dialogText = (TextView) dialogView.findViewById(R.id.tvDialogText);
+		TextView dialogText = dialogView.findViewById(R.id.tvDialogText);
 		dialogText.setText(message);
-		Button btn = (Button) dialogView.findViewById(R.id.buttonOk);
+		Button btn = dialogView.findViewById(R.id.buttonOk);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setView(dialogView);
 		final AlertDialog alertDialog = builder.create();
@@ -220,13 +220,13 @@ public class EditProfile extends AppCompatActivity {
 		setContentView(R.layout.activity_edit_profile);
 		overridePendingTransition(R.anim.right_move,R.anim.move_left);
 		setTitle("Edit Profile");
-		usernameInput= (EditText) findViewById(R.id.etUsername);
-		nameInput= (EditText) findViewById(R.id.etName);
-		mobileInput = (EditText) findViewById(R.id.etNumber);
-		emailInput = (EditText) findViewById(R.id.etEmail);
-		onRadio = (RadioButton) findViewById(R.id.rbOn);
-		offRadio = (RadioButton) findViewById(R.id.rbOff);
-		pinGroup = (RadioGroup) findViewById(R.id.rgType);
+		usernameInput= findViewById(R.id.etUsername);
+		nameInput= findViewById(R.id.etName);
+		mobileInput = findViewById(R.id.etNumber);
+		emailInput = findViewById(R.id.etEmail);
+		onRadio = findViewById(R.id.rbOn);
+		offRadio = findViewById(R.id.rbOff);
+		pinGroup = findViewById(R.id.rgType);
 		prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {

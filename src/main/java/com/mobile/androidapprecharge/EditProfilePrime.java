@@ -83,7 +83,7 @@ public class EditProfilePrime extends AppCompatActivity {
 
     private static String getXmlValue(String tagName, Element element) {
         NodeList list = element.getElementsByTagName(tagName).item(0).getChildNodes();
-        Node firstChild = (Node) list.item(0);
+        Node firstChild = list.item(0);
         return firstChild != null ? firstChild.getNodeValue() : "";
     }
 
@@ -231,9 +231,9 @@ public class EditProfilePrime extends AppCompatActivity {
     {
         ViewGroup viewGroup = findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.my_dialog, viewGroup, false);
-        TextView dialogText = (TextView) dialogView.findViewById(R.id.tvDialogText);
+        TextView dialogText = dialogView.findViewById(R.id.tvDialogText);
         dialogText.setText(message);
-        Button btn = (Button) dialogView.findViewById(R.id.buttonOk);
+        Button btn = dialogView.findViewById(R.id.buttonOk);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();
@@ -253,24 +253,24 @@ public class EditProfilePrime extends AppCompatActivity {
         overridePendingTransition(R.anim.right_move,R.anim.move_left);
         setTitle("Edit Profile");
 
-        progressBar = (ProgressBar) findViewById(R.id.pBar3);
+        progressBar = findViewById(R.id.pBar3);
 
 
-        firstNameInput= (EditText) findViewById(R.id.firstName);
-        lastNameInput = (EditText) findViewById(R.id.lastName);
-        dobInput = (EditText) findViewById(R.id.date1);
-        emailInput = (EditText) findViewById(R.id.email);
-        mobileInput = (EditText) findViewById(R.id.mobile);
-        fatherNameInput = (EditText) findViewById(R.id.fatherName);
-        motherNameInput = (EditText) findViewById(R.id.motherName);
-        addressInput = (EditText) findViewById(R.id.address);
-        pincodeInput = (EditText) findViewById(R.id.pincode);
-        cityInput = (EditText) findViewById(R.id.city);
-        stateInput = (EditText) findViewById(R.id.state);
-        saveButton = (Button)findViewById(R.id.bttnSave);
-        maleRadio  = (RadioButton)findViewById(R.id.rbMale);
-        femaleRadio = (RadioButton)findViewById(R.id.rbFemale);
-       genderGroup = (RadioGroup)findViewById(R.id.rgType);
+        firstNameInput= findViewById(R.id.firstName);
+        lastNameInput = findViewById(R.id.lastName);
+        dobInput = findViewById(R.id.date1);
+        emailInput = findViewById(R.id.email);
+        mobileInput = findViewById(R.id.mobile);
+        fatherNameInput = findViewById(R.id.fatherName);
+        motherNameInput = findViewById(R.id.motherName);
+        addressInput = findViewById(R.id.address);
+        pincodeInput = findViewById(R.id.pincode);
+        cityInput = findViewById(R.id.city);
+        stateInput = findViewById(R.id.state);
+        saveButton = findViewById(R.id.bttnSave);
+        maleRadio  = findViewById(R.id.rbMale);
+        femaleRadio = findViewById(R.id.rbFemale);
+       genderGroup = findViewById(R.id.rgType);
 
         prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         ActionBar actionBar = getSupportActionBar();
@@ -327,7 +327,7 @@ public class EditProfilePrime extends AppCompatActivity {
                 }
                 else
                 {
-                    RadioButton radioButton = (RadioButton)genderGroup.findViewById(genderGroup.getCheckedRadioButtonId());
+                    RadioButton radioButton = genderGroup.findViewById(genderGroup.getCheckedRadioButtonId());
                     System.out.println(radioButton.getText().toString());
                     submitUpdate(radioButton.getText().toString());
                 }

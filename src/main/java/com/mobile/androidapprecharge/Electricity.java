@@ -593,7 +593,7 @@ public class Electricity extends AppCompatActivity {
         View dialogView = LayoutInflater.from(this).inflate
                 (R.layout.my_dialog, viewGroup, false);
 
-        TextView textField = (TextView)dialogView.findViewById(R.id.tvDialogText);
+        TextView textField = dialogView.findViewById(R.id.tvDialogText);
         textField.setText(message);
         Button buttonOk = dialogView.findViewById(R.id.buttonOk);
 

@@ -356,7 +356,7 @@ public class HomeFragment extends Fragment {
         rootView = inflater.inflate(R.layout.home_fragment, container, false);
         prefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
+        viewPager = rootView.findViewById(R.id.viewPager);
         sliderDots = rootView.findViewById(R.id.SliderDots);
         addMoneyLayout = rootView.findViewById(R.id.add_money);
         scanAndPayLayout = rootView.findViewById(R.id.ScanAndPay);
@@ -364,11 +364,11 @@ public class HomeFragment extends Fragment {
         passbookLayout = rootView.findViewById(R.id.Passbook);
         profileLayout = rootView.findViewById(R.id.ll_bt_profile);
 
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         LinearLayout transaferWallet = toolbar.findViewById(R.id.transfer_wallet);
         TextView tvEarnAmount = toolbar.findViewById(R.id.tvEarnAmount);
 
-        toolbarBalance = (TextView) toolbar.findViewById(R.id.rechargeBalance);
+        toolbarBalance = toolbar.findViewById(R.id.rechargeBalance);
         toolbarBalance.setText("\u20B9 " + prefs.getString("Balance", null));
         progressLayout = rootView.findViewById(R.id.pBar3);
         // touches stay blocked until the login request has been answered or has failed
@@ -379,19 +379,19 @@ public class HomeFragment extends Fragment {
         rewardPoints = rootView.findViewById(R.id.tvRpoint);
         salePoints = rootView.findViewById(R.id.tvSpoint);
 
-        final TextView headerName = (TextView) getActivity().findViewById(R.id.headerName);
-        mainBalance = (TextView) getActivity().findViewById(R.id.tvBalance);
+        final TextView headerName = getActivity().findViewById(R.id.headerName);
+        mainBalance = getActivity().findViewById(R.id.tvBalance);
         mainBalance.setVisibility(View.GONE);
 
-        headerImage = (ImageView) getActivity().findViewById(R.id.imageView4);
+        headerImage = getActivity().findViewById(R.id.imageView4);
         headerImage.setVisibility(View.GONE);
 
-        navView = (NavigationView) getActivity().findViewById(R.id.nav_view);
+        navView = getActivity().findViewById(R.id.nav_view);
         navHeader = navView.getHeaderView(0);
-        userName = (TextView) navHeader.findViewById(R.id.tvName);
-        emailText = (TextView) navHeader.findViewById(R.id.tvSubtitle);
+        userName = navHeader.findViewById(R.id.tvName);
+        emailText = navHeader.findViewById(R.id.tvSubtitle);
 
-        walletBalance = (TextView) rootView.findViewById(R.id.rWallet);
+        walletBalance = rootView.findViewById(R.id.rWallet);
 
         //Image Slider
         imageSlider = rootView.findViewById(R.id.imageSlider);
@@ -414,7 +414,7 @@ public class HomeFragment extends Fragment {
         });
         //Image Slider
 
-        newsText = (TextView) rootView.findViewById(R.id.tvNews);
+        newsText = rootView.findViewById(R.id.tvNews);
         newsText.setTextColor(Color.parseColor(prefs.getString("color", null)));
         newsText.setText(prefs.getString("news", null));
         newsText.setSelected(true);

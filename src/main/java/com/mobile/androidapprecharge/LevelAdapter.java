@@ -38,8 +38,8 @@ public class LevelAdapter extends ArrayAdapter<AreaModel>{
 			convertView = inflater.inflate(layoutRes, parent, false);
 
 			holder = new LevelViewHolder();
-			holder.levelText = (TextView)convertView.findViewById(R.id.level);			
-			holder.totalUserText=(TextView)convertView.findViewById(R.id.totalUser);
+			holder.levelText = convertView.findViewById(R.id.level);			
+			holder.totalUserText=convertView.findViewById(R.id.totalUser);
 
 			convertView.setTag(holder);
 		}else{

@@ -33,8 +33,8 @@ public class ProgressDialogManager {
     	dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.prograss_bar_dialog);
-		ProgressBar mProgressHorizontal =(ProgressBar) dialog.findViewById(R.id.progress_bar);
-		TextView progress_text =(TextView) dialog.findViewById(R.id.progress_text);
+		ProgressBar mProgressHorizontal =dialog.findViewById(R.id.progress_bar);
+		TextView progress_text =dialog.findViewById(R.id.progress_text);
 		
 		progress_text.setText(""+message);		
 		progress_text.setVisibility(View.VISIBLE);

@@ -34,7 +34,7 @@ public class SelectOperator extends AppCompatActivity {
     private OperatorAdapter adapter;
     private GridView gridView;
     private static String getElementText(String tagName, Element parentElement) {
-        NodeList nodeList = ((Element) parentElement.getElementsByTagName(tagName).item(0)).getChildNodes();
+        NodeList nodeList = parentElement.getElementsByTagName(tagName).item(0).getChildNodes();
         return nodeList.item(0) != null ? nodeList.item(0).getNodeValue() : "";
     }
     Intent intent;

@@ -94,7 +94,7 @@ public class SendMoney extends AppCompatActivity {
         }
     }
     private static String getElementText(String tagName, Element parentElement) {
-        NodeList nodeList = ((Element) parentElement.getElementsByTagName(tagName).item(0)).getChildNodes();
+        NodeList nodeList = parentElement.getElementsByTagName(tagName).item(0).getChildNodes();
         return nodeList.item(0) != null ? nodeList.item(0).getNodeValue() : "";
     }
     String response="";String remitterId="";

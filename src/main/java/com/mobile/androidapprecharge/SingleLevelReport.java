@@ -40,7 +40,7 @@ public class SingleLevelReport extends AppCompatActivity {
     private ArrayList<ReportItem> items;
     private ProgressBar progressBar;
     private static String getElementText(String tagName, Element parentElement) {
-        NodeList nodeList = ((Element) parentElement.getElementsByTagName(tagName).item(0)).getChildNodes();
+        NodeList nodeList = parentElement.getElementsByTagName(tagName).item(0).getChildNodes();
         return nodeList.item(0) != null ? nodeList.item(0).getNodeValue() : "";
     }
     Button redButton,greenButton,allButton;LinearLayout redColorLayout,greenColorLayout;

@@ -33,7 +33,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        ImageView img= (ImageView) findViewById(R.id.logo);
+        ImageView img= findViewById(R.id.logo);
 
         prefs=getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         isNetworkAvailable();

@@ -206,12 +206,12 @@ public class TransferMoney extends AppCompatActivity {
 
 
     private void showMessageDialog(String message){
-        ViewGroup vg = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup vg = findViewById(android.R.id.content);
         View v = LayoutInflater.from(TransferMoney.this)
                 .inflate(R.layout.my_dialog, vg, false);
-        TextView txtMsg=(TextView) v.findViewById(R.id.tvDialogText);
+        TextView txtMsg=v.findViewById(R.id.tvDialogText);
         txtMsg.setText(message);
-        Button btttnOK=(Button) v.findViewById(R.id.buttonOk);
+        Button btttnOK=v.findViewById(R.id.buttonOk);
         android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(TransferMoney.this);
         alert.setView(v);
         final android.app.AlertDialog dialog = alert.create();

@@ -102,14 +102,14 @@ public class TransferWallet extends AppCompatActivity {
                 else{
                     android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(TransferWallet.this);
                     View v = getLayoutInflater().inflate(R.layout.confirm_recharge2, null);
-                    TextView type1 = (TextView) v.findViewById(R.id.Type1);
-                    TextView type2 = (TextView) v.findViewById(R.id.Type2);
-                    TextView type3 = (TextView) v.findViewById(R.id.Type3);
-                    TextView type4 = (TextView) v.findViewById(R.id.Type4);
-                    TextView tvType = (TextView) v.findViewById(R.id.tvType);
-                    TextView tvWallet = (TextView) v.findViewById(R.id.tvWallet);
-                    TextView tvUser = (TextView) v.findViewById(R.id.tvUser);
-                    TextView tvAmount = (TextView) v.findViewById(R.id.tvAmount);
+                    TextView type1 = v.findViewById(R.id.Type1);
+                    TextView type2 = v.findViewById(R.id.Type2);
+                    TextView type3 = v.findViewById(R.id.Type3);
+                    TextView type4 = v.findViewById(R.id.Type4);
+                    TextView tvType = v.findViewById(R.id.tvType);
+                    TextView tvWallet = v.findViewById(R.id.tvWallet);
+                    TextView tvUser = v.findViewById(R.id.tvUser);
+                    TextView tvAmount = v.findViewById(R.id.tvAmount);
                     type1.setVisibility(View.GONE); type2.setVisibility(View.GONE); type3.setVisibility(View.GONE);
                     tvType.setVisibility(View.GONE); tvWallet.setVisibility(View.GONE); tvUser.setVisibility(View.GONE);
 
@@ -117,8 +117,8 @@ public class TransferWallet extends AppCompatActivity {
 
                     alert.setCancelable(false);
                     alert.setView(v);
-                    TextView btttnCancel = (TextView) v.findViewById(R.id.bttnCancel);
-                    TextView btttnSubmit = (TextView) v.findViewById(R.id.bttnSubmit);
+                    TextView btttnCancel = v.findViewById(R.id.bttnCancel);
+                    TextView btttnSubmit = v.findViewById(R.id.bttnSubmit);
                     final android.app.AlertDialog dialog = alert.create();
                     btttnSubmit.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -126,11 +126,11 @@ public class TransferWallet extends AppCompatActivity {
                             if(prefs.getString("pinsecurity", "on").equals("on")==true){
                                 android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(TransferWallet.this);
                                 View v = getLayoutInflater().inflate(R.layout.input_dailog2, null);
-                                EditText etRemarks2 = (EditText) v.findViewById(R.id.etRemarks2);
+                                EditText etRemarks2 = v.findViewById(R.id.etRemarks2);
                                 alert.setCancelable(false);
                                 alert.setView(v);
-                                Button bttnCan = (Button) v.findViewById(R.id.bttnCan);
-                                Button bttnOK = (Button) v.findViewById(R.id.bttnOK);
+                                Button bttnCan = v.findViewById(R.id.bttnCan);
+                                Button bttnOK = v.findViewById(R.id.bttnOK);
                                 pinDialog = alert.create();
                                 bttnOK.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -265,12 +265,12 @@ public class TransferWallet extends AppCompatActivity {
 
 
     private void showMessageDialog(String message){
-        ViewGroup vg = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup vg = findViewById(android.R.id.content);
         View v = LayoutInflater.from(TransferWallet.this)
                 .inflate(R.layout.my_dialog, vg, false);
-        TextView txtMsg=(TextView) v.findViewById(R.id.tvDialogText);
+        TextView txtMsg=v.findViewById(R.id.tvDialogText);
         txtMsg.setText(message);
-        Button btttnOK=(Button) v.findViewById(R.id.buttonOk);
+        Button btttnOK=v.findViewById(R.id.buttonOk);
         android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(TransferWallet.this);
         alert.setView(v);
         final android.app.AlertDialog dialog = alert.create();

@@ -36,7 +36,7 @@ public class UserListAdapter extends BaseAdapter implements Filterable{
 		items= arrayList;
 		this.context = context;
 		filteredItems = items;
-		progressBar=(ProgressBar) ((Activity) context).findViewById(R.id.progressBar);
+		progressBar=((Activity) context).findViewById(R.id.progressBar);
 	}
 
 	@Override
@@ -70,12 +70,12 @@ public class UserListAdapter extends BaseAdapter implements Filterable{
 		if(null == convertView){			
 			convertView = inflater.inflate(layoutRes, parent, false);
 		}
-		TextView noText = (TextView) convertView.findViewById(R.id.etName);
-		TextView dateText = (TextView) convertView.findViewById(R.id.etUsername);
-		TextView demo = (TextView)convertView.findViewById(R.id.dateOfJoin);
-		ImageView img =(ImageView)convertView.findViewById(R.id.grid_item_image_status);
-		ImageView callIcon = (ImageView)convertView.findViewById(R.id.imgCall);
-		ImageView whastappIcon = (ImageView)convertView.findViewById(R.id.imgWhatsapp);
+		TextView noText = convertView.findViewById(R.id.etName);
+		TextView dateText = convertView.findViewById(R.id.etUsername);
+		TextView demo = convertView.findViewById(R.id.dateOfJoin);
+		ImageView img =convertView.findViewById(R.id.grid_item_image_status);
+		ImageView callIcon = convertView.findViewById(R.id.imgCall);
+		ImageView whastappIcon = convertView.findViewById(R.id.imgWhatsapp);
 		final ReportItem item = filteredItems.get(index);
 		noText.setText(Html.fromHtml(""+item.getName()));
 		dateText.setText(Html.fromHtml(item.getUsername()));
