@@ -183,9 +183,8 @@ public class BankListAdapter extends ArrayAdapter<BankAccount> {
 		return text;
 	}
 
-	private void deleteBank(String site) {
+	private void deleteBank(String url) {
 		HttpTask gt;
-		String url = site;
 		try {
 			gt = new HttpTask(context, url, new ResponseCallback() {
 
@@ -208,9 +207,8 @@ public class BankListAdapter extends ArrayAdapter<BankAccount> {
 		}
 	}
 
-	private void updateBank(String site) {
+	private void updateBank(String url) {
 		HttpTask gt;
-		String url = site;
 		try {
 			gt = new HttpTask(context, url, new ResponseCallback() {
 

@@ -103,22 +103,17 @@ public class EditProfile extends AppCompatActivity {
 			@Override
 			public void onResponse(String response) {
 				parseProfile(response);
-				int x =  1;
-				if(x==1)
+				if(fetchedStatus.equals("Success"))
 				{
-					if(fetchedStatus.equals("Success"))
-					{
-						emailInput.setText(fetchedEmail);
-						usernameInput.setText(fetchedUsername);
-						mobileInput.setText(fetchedMobile);
-						nameInput.setText(fetchedCustName);
-					}else{
-						Toast.makeText(EditProfile.this, response, Toast.LENGTH_SHORT).show();
-
-					}
-					progressBar.setVisibility(View.GONE);
+					emailInput.setText(fetchedEmail);
+					usernameInput.setText(fetchedUsername);
+					mobileInput.setText(fetchedMobile);
+					nameInput.setText(fetchedCustName);
+				}else{
+					Toast.makeText(EditProfile.this, response, Toast.LENGTH_SHORT).show();
 
 				}
+				progressBar.setVisibility(View.GONE);
 
 
 			}

@@ -93,13 +93,9 @@ public class EditProfilePrime extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 parseProfile(response);
-                int x =  1;
-                if(x==1)
+                if(!lastStatus.equals("Success"))
                 {
-                    if(!lastStatus.equals("Success"))
-                    {
-                        Toast.makeText(EditProfilePrime.this, response, Toast.LENGTH_SHORT).show();
-                    }
+                    Toast.makeText(EditProfilePrime.this, response, Toast.LENGTH_SHORT).show();
                 }
             }
 

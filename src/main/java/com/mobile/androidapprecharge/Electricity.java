@@ -181,7 +181,7 @@ public class Electricity extends AppCompatActivity {
                     TextView amount = dialogView.findViewById(R.id.tvAmount);
                     TextView number = dialogView.findViewById(R.id.tvMobile);
                     operatorCode.setText(Html.fromHtml(title));
-                    amount.setText(""+"\u20B9 "+(amountField.getVisibility() == View.VISIBLE ? amountField.getText().toString() : billAmount));
+                    amount.setText("\u20B9 " + (amountField.getVisibility() == View.VISIBLE ? amountField.getText().toString() : billAmount));
                     number.setText(mobileField.getText().toString());
                     Picasso.get().load(image).into(logo);
                     billingUnitField.requestFocus();
@@ -457,12 +457,12 @@ public class Electricity extends AppCompatActivity {
 
                                     billNameText.setText(billname);
                                     billAmount = billamount;
-                                    billAmountText.setText("" + "\u20B9 " + billamount);
+                                    billAmountText.setText("\u20B9 " + billamount);
                                     billNoText.setText("Bill No: " + billno);
                                     billDateText.setText("Bill Date: " + billdate);
                                     billPeriodText.setText("Bill Period: " + billperiod);
                                     billDueDateText.setText("Due Date: " + duedate);
-                                    payableAmountText.setText("" + "\u20B9 " + billamount);
+                                    payableAmountText.setText("\u20B9 " + billamount);
                                     fetchButton.setVisibility(View.GONE);
                                     rechargeButton.setVisibility(View.VISIBLE);
                                     billDetailsLayout.setVisibility(View.VISIBLE);
@@ -635,10 +635,10 @@ public class Electricity extends AppCompatActivity {
                     }
 
                     if (constraint != null && constraint.length() != 0) {
-                        CharSequence filterPattern = constraint.toString().toLowerCase();
+                        String filterPattern = constraint.toString().toLowerCase();
 
                         for (int i = 0; i < allItems.size(); i++) {
-                            if (allItems.get(i).subdivision.toLowerCase().startsWith(filterPattern.toString())) {
+                            if (allItems.get(i).subdivision.toLowerCase().startsWith(filterPattern)) {
                                 tempList.add(new RechargeItem(allItems.get(i).id, allItems.get(i).subdivision, allItems.get(i).code));
                             }
                         }
@@ -699,14 +699,10 @@ public class Electricity extends AppCompatActivity {
 
             holder.container.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    outerActivity().ifscText.setText(shownItems.get(position).code);
+                    ifscText.setText(shownItems.get(position).code);
                 }
             });
             return convertView;
-        }
-
-        final Electricity outerActivity() {
-            return Electricity.this;
         }
     }
     @Override

@@ -262,24 +262,19 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onResponse(String result) {
                     handleLoginResponse(result);
-                    int response1 = 1;
-                    if (Integer.valueOf(response1) == 1) {
-                        mainBalance.setText(Html.fromHtml("<b>MAIN</b>: <font color='#ffffff'>\u20B9 "+prefs.getString("Balance",null)+"</font><br/><b>DMR</b>: <font color='#ffffff'>\u20B9 "+prefs.getString("Balance2",null)+"</font>"));
-                        userName.setText(prefs.getString("Name", null));
-                        emailText.setText(prefs.getString("Email", null));
-                        String newsColor = prefs.getString("color", null);
-                        if (newsColor != null) {
-                            newsText.setTextColor(Color.parseColor(newsColor));
-                        }
-                        newsText.setText(prefs.getString("news", null));
-                        toolbarBalance.setText("\u20B9 " + prefs.getString("Balance", null));
-                        walletBalance.setText("\u20B9 " + prefs.getString("Balance", null));
-                        rewardPoints.setText(prefs.getString("rpoint", null));
-                        salePoints.setText(prefs.getString("spoint", null));
-                        newsText.setSelected(true);
-                    } else {
-                        Toast.makeText(getActivity(), "Failed to fetch data!", Toast.LENGTH_SHORT).show();
+                    mainBalance.setText(Html.fromHtml("<b>MAIN</b>: <font color='#ffffff'>\u20B9 "+prefs.getString("Balance",null)+"</font><br/><b>DMR</b>: <font color='#ffffff'>\u20B9 "+prefs.getString("Balance2",null)+"</font>"));
+                    userName.setText(prefs.getString("Name", null));
+                    emailText.setText(prefs.getString("Email", null));
+                    String newsColor = prefs.getString("color", null);
+                    if (newsColor != null) {
+                        newsText.setTextColor(Color.parseColor(newsColor));
                     }
+                    newsText.setText(prefs.getString("news", null));
+                    toolbarBalance.setText("\u20B9 " + prefs.getString("Balance", null));
+                    walletBalance.setText("\u20B9 " + prefs.getString("Balance", null));
+                    rewardPoints.setText(prefs.getString("rpoint", null));
+                    salePoints.setText(prefs.getString("spoint", null));
+                    newsText.setSelected(true);
                 }
 
                 @Override
@@ -304,18 +299,13 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onResponse(String result) {
                     handleBalanceResponse(result);
-                    int response1 = 1;
-                    if (Integer.valueOf(response1) == 1) {
-                        walletBalance.setText("\u20B9 " + prefs.getString("Balance", null));
-                        userName.setText(prefs.getString("Name", null));
-                        emailText.setText(prefs.getString("Email", null));
-                        if (prefs.getString("Email", "").equalsIgnoreCase("")) {
-                            emailText.setVisibility(View.GONE);
-                        } else {
-                            emailText.setVisibility(View.VISIBLE);
-                        }
+                    walletBalance.setText("\u20B9 " + prefs.getString("Balance", null));
+                    userName.setText(prefs.getString("Name", null));
+                    emailText.setText(prefs.getString("Email", null));
+                    if (prefs.getString("Email", "").equalsIgnoreCase("")) {
+                        emailText.setVisibility(View.GONE);
                     } else {
-                        Toast.makeText(getActivity(), "Failed to fetch data!", Toast.LENGTH_SHORT).show();
+                        emailText.setVisibility(View.VISIBLE);
                     }
                 }
 

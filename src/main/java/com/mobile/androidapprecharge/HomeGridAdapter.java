@@ -38,7 +38,6 @@ public class HomeGridAdapter extends BaseAdapter {
                 Context.LAYOUT_INFLATER_SERVICE);
         View grid;
         if(child == null){
-            grid = new View(context);
             grid = inflater.inflate(R.layout.gridview_layout, null);
         }else{
             grid = child;

@@ -101,11 +101,7 @@ public class SelectOperator extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 parseOperators(response);
-                if (Integer.valueOf(1)==1) {
-                    adapter.updateItems(operators);
-                } else {
-                    Toast.makeText(SelectOperator.this, "Failed to fetch data!", Toast.LENGTH_SHORT).show();
-                }
+                adapter.updateItems(operators);
             }
             @Override
             public void onError() {

@@ -258,7 +258,7 @@ public class SendMoney extends AppCompatActivity {
         tvDialogText.setText(message);
         Button buttonOk =dialogView.findViewById(R.id.buttonOk);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView((dialogView));
+        builder.setView(dialogView);
 
         AlertDialog alertDialog = builder.create();
         alertDialog.show();

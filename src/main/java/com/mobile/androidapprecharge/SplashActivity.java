@@ -41,7 +41,7 @@ public class SplashActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(prefs.contains("Username")==true && prefs.getString("Remember","").equals("On")){
+                if(prefs.contains("Username") && prefs.getString("Remember","").equals("On")){
                     finish();
                     Intent intent = new Intent(getApplicationContext(),MainActivity.class);
                     startActivity(intent);

@@ -148,7 +148,7 @@ public class TransferMoney extends AppCompatActivity {
                         Element fstElmnt = (Element) nodeLst.item(0);
                         status = getXmlValue("status", fstElmnt);
                         message = getXmlValue("message", fstElmnt);
-                        if (status.equals("Success") == true) {
+                        if (status.equals("Success")) {
                             balance2 = getXmlValue("balance2", fstElmnt);
                             SharedPreferences.Editor prefsEditor = prefs.edit();
                             prefsEditor.putString("Balance2", balance2);

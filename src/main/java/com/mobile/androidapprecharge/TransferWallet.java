@@ -123,7 +123,7 @@ public class TransferWallet extends AppCompatActivity {
                     btttnSubmit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if(prefs.getString("pinsecurity", "on").equals("on")==true){
+                            if(prefs.getString("pinsecurity", "on").equals("on")){
                                 android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(TransferWallet.this);
                                 View v = getLayoutInflater().inflate(R.layout.input_dailog2, null);
                                 EditText etRemarks2 = v.findViewById(R.id.etRemarks2);
@@ -202,7 +202,7 @@ public class TransferWallet extends AppCompatActivity {
                         Element fstElmnt = (Element) nodeLst.item(0);
                         status=getXmlValue("status", fstElmnt);
                         message=getXmlValue("message", fstElmnt);
-                        if(status.equals("Success")==true){
+                        if(status.equals("Success")){
 
                             balance=getXmlValue("balance", fstElmnt);
                             dBalance=getXmlValue("earning", fstElmnt);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -105,10 +106,9 @@ public class UserListAdapter extends BaseAdapter implements Filterable{
 
 					String toNumber = item.getMobile();
 					toNumber ="+" + toNumber;
-					String phoneNumberWithoutSpecialCharacters = "";
 
 					String url = "http://api.whatsapp.com/send?phone="
-							+  phoneNumberWithoutSpecialCharacters + toNumber;
+							+ toNumber;
 					// Create Intent to open WhatsApp
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					context.startActivity(i);
@@ -122,7 +122,7 @@ public class UserListAdapter extends BaseAdapter implements Filterable{
 			@Override
 			public void onClick(View v) {
 				int check = ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE);
-				if (check == 0) {
+				if (check == PackageManager.PERMISSION_GRANTED) {
 					Intent i = new Intent(Intent.ACTION_CALL);
 					i.setData(Uri.parse("tel:"+item.getMobile()));
 					context.startActivity(i);
@@ -145,7 +145,7 @@ public class UserListAdapter extends BaseAdapter implements Filterable{
 				ArrayList<ReportItem> list = new ArrayList<ReportItem>();
 				String filterString = constraint.toString().toLowerCase();
 				for (int i = 0; i < items.size(); i++) {
-					if(items.get(i).getStatus().toLowerCase().startsWith( filterString.toString())){
+					if(items.get(i).getStatus().toLowerCase().startsWith(filterString)){
 						list.add(new ReportItem(items.get(i).getId(), items.get(i).getName(), items.get(i).getUsername(), items.get(i).getMobile(), items.get(i).getStatus(), items.get(i).getJoinDate(), items.get(i).getGender()));
 					}
 				}
