@@ -87,11 +87,11 @@ public class Addmoney extends AppCompatActivity {
     int index;
     AlertDialog upiChooserDialog = null;
     private Key createAesKey() throws UnsupportedEncodingException, NoSuchAlgorithmException, InvalidKeySpecException {
-        SecretKeyFactory pbeKeySpec = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
+        SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
         char[] chars = aesPassword.toCharArray();
         byte[] saltBytes = toUtf8Bytes(aesSalt);
-        SecretKey tmp = pbeKeySpec.generateSecret(new PBEKeySpec(chars, saltBytes, 65536, 128));
-        byte[] encoded = tmp.getEncoded();
+        SecretKey secretKey = keyFactory.generateSecret(new PBEKeySpec(chars, saltBytes, 65536, 128));
+        byte[] encoded = secretKey.getEncoded();
         return new SecretKeySpec(encoded, "AES");
     }
     private byte[] toUtf8Bytes(String text) throws UnsupportedEncodingException {
@@ -342,7 +342,7 @@ public class Addmoney extends AppCompatActivity {
         try {
             // Log only the endpoint, never the credentials in the query string
             System.out.println("output:....." + url.split("\\?")[0]);
-            HttpTask hh = new HttpTask(this, url, new ResponseCallback() {
+            HttpTask httpTask = new HttpTask(this, url, new ResponseCallback() {
                 @Override
                 public void onResponse(String result) {
                     response = result;
@@ -355,7 +355,7 @@ public class Addmoney extends AppCompatActivity {
                     showMessageDialog("Failed to fetch data!");
                 }
             });
-            hh.execute();
+            httpTask.execute();
         }catch (Exception e){
             response = e.getMessage();
             handler.sendEmptyMessage(11);
@@ -368,7 +368,7 @@ public class Addmoney extends AppCompatActivity {
         try {
             // Log only the endpoint, never the credentials in the query string
             System.out.println("output:....." + url.split("\\?")[0]);
-            HttpTask hh = new HttpTask(this, url, new ResponseCallback() {
+            HttpTask httpTask = new HttpTask(this, url, new ResponseCallback() {
                 @Override
                 public void onResponse(String result) {
                     Integer what;   // 0=success, 1=notfound, 2 = unknown
@@ -383,12 +383,12 @@ public class Addmoney extends AppCompatActivity {
                         what = 2;
                     }
                     if (what == 0) {
-                        AlertDialog.Builder aldb = new AlertDialog.Builder(Addmoney.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(Addmoney.this);
                         View dialogView = getLayoutInflater()
                                 .inflate(R.layout.confirmaddmoney, null);
                         recyclerView = dialogView.findViewById(R.id.card_recycler_view);
-                        GridLayoutManager Manager = new GridLayoutManager(getApplicationContext(), 1);
-                        recyclerView.setLayoutManager(Manager);
+                        GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 1);
+                        recyclerView.setLayoutManager(layoutManager);
                         itemClickListener = (v, position) -> {
                             // This method will be called when an item is clicked.
                             // You can handle the item click event here.
@@ -419,10 +419,10 @@ public class Addmoney extends AppCompatActivity {
                         };
                         UpiAdapter adapter = new UpiAdapter(Addmoney.this, upiApps,itemClickListener);
                         recyclerView.setAdapter(adapter);
-                        aldb.setCancelable(false);
-                        aldb.setView(dialogView);
+                        builder.setCancelable(false);
+                        builder.setView(dialogView);
                         ImageView imgClose = dialogView.findViewById(R.id.imgClose);
-                        upiChooserDialog = aldb.create();
+                        upiChooserDialog = builder.create();
                         upiChooserDialog.show();
                         imgClose.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -447,7 +447,7 @@ public class Addmoney extends AppCompatActivity {
                     showMessageDialog("Failed to fetch data!");
                 }
             });
-            hh.execute();
+            httpTask.execute();
         }catch (Exception e){
             response = e.getMessage();
             handler.sendEmptyMessage(33);
@@ -477,7 +477,7 @@ public class Addmoney extends AppCompatActivity {
         try {
             // Log only the endpoint, never the credentials in the query string
             System.out.println("output:....." + url.split("\\?")[0]);
-            HttpTask hh = new HttpTask(this, url, new ResponseCallback() {
+            HttpTask httpTask = new HttpTask(this, url, new ResponseCallback() {
                 @Override
                 public void onResponse(String result) {
                     response = result;
@@ -490,7 +490,7 @@ public class Addmoney extends AppCompatActivity {
                     showMessageDialog("Failed to fetch data!");
                 }
             });
-            hh.execute();
+            httpTask.execute();
         }catch (Exception e){
             response = e.getMessage();
             handler.sendEmptyMessage(44);

@@ -60,7 +60,7 @@ public class BankAccountAdapter extends ArrayAdapter<BankAccount> {
     Spinner accountTypeSpinner;
     Spinner bankSpinner;
     String selectedBankId;
-    ImageView errorIcon;
+    ImageView arrowIcon;
     ImageView packIcon;
     LinearLayout dialogLayout;
     String selectedBankCode;
@@ -175,9 +175,9 @@ public class BankAccountAdapter extends ArrayAdapter<BankAccount> {
                             NodeList nodeList = dom.getElementsByTagName("Recharge");
                             if (nodeList.getLength() > 0) {
                                 for (int index = 0; index < nodeList.getLength(); index++) {
-                                    Node Node1 = nodeList.item(index);
-                                    if (Node1.getNodeType() == Node.ELEMENT_NODE) {
-                                        Element element = (Element) Node1;
+                                    Node node = nodeList.item(index);
+                                    if (node.getNodeType() == Node.ELEMENT_NODE) {
+                                        Element element = (Element) node;
                                         AreaModel a = new AreaModel();
                                         String id = getXmlValue("Id", element);
                                         String  bank = getXmlValue("Bank", element);
@@ -213,24 +213,24 @@ public class BankAccountAdapter extends ArrayAdapter<BankAccount> {
 
     private int indexOfSpinnerItem(Spinner spinner, String itemToSelect) {
         for (int index = 0; index < spinner.getCount(); index++) {
-            String Item = spinner.getItemAtPosition(index).toString();
-            if (Item.equals(itemToSelect)) {
+            String item = spinner.getItemAtPosition(index).toString();
+            if (item.equals(itemToSelect)) {
                 return index;
             }
         }
         return 0;
     }
     String selectedAccountType = "";
-    private static String getXmlValue(String Tag, Element element) {
-        NodeList listRecords, idRecords;
-        listRecords = element.getElementsByTagName(Tag);
+    private static String getXmlValue(String tag, Element element) {
+        NodeList elements, children;
+        elements = element.getElementsByTagName(tag);
         // Child nodes of the first matching element
-        idRecords = listRecords.item(0).getChildNodes();
-          String resultStatus = "";
+        children = elements.item(0).getChildNodes();
+          String value = "";
         // Text value of the element, empty when it has none
-        if (idRecords.item(0) != null)
-            resultStatus = idRecords.item(0).getNodeValue();
-        return resultStatus;
+        if (children.item(0) != null)
+            value = children.item(0).getNodeValue();
+        return value;
     }
     private void deleteBankDetails(final String url) {
         try {
@@ -324,14 +324,14 @@ public class BankAccountAdapter extends ArrayAdapter<BankAccount> {
             }
         });
     }
-    private void showSuccessDialog(String Message) {
+    private void showSuccessDialog(String message) {
         // Create a view to inflate the dialog layout
         ViewGroup viewGroup = activity.findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.my_dialog, viewGroup, false);
 
         // Customize the dialog content
         TextView tvDialogText = dialogView.findViewById(R.id.tvDialogText);
-        tvDialogText.setText(Message);
+        tvDialogText.setText(message);
 
         // Initialize buttons
         Button buttonOk = dialogView.findViewById(R.id.buttonOk);
@@ -395,7 +395,7 @@ public class BankAccountAdapter extends ArrayAdapter<BankAccount> {
                     accountNoInput = vedit.findViewById(R.id.etAccountNo);
                     ifscInput = vedit.findViewById(R.id.etIFSC);
                     dialogLayout = vedit.findViewById(R.id.lin);
-                    errorIcon = vedit.findViewById(R.id.imgErrow);
+                    arrowIcon = vedit.findViewById(R.id.imgErrow);
                     packIcon = vedit.findViewById(R.id.imgpack);
                     branchInput = vedit.findViewById(R.id.etBranch);
                     accountTypeSpinner = vedit.findViewById(R.id.spAccountType);
@@ -403,7 +403,7 @@ public class BankAccountAdapter extends ArrayAdapter<BankAccount> {
                     dialogBuilder.setCancelable(false);
                     accountTypeAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, ACCOUNT_TYPES);
                     // Tapping the arrow icon opens the bank spinner
-                    errorIcon.setOnClickListener(new View.OnClickListener() {
+                    arrowIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             bankSpinner.performClick();
@@ -461,8 +461,8 @@ public class BankAccountAdapter extends ArrayAdapter<BankAccount> {
                         public void run() {
                             try {
                                 editPosition = position;
-                                String URL =  ApiConfig.baseUrl +"banklist.aspx"+"?UserName="+URLEncoder.encode(prefs.getString( "Username", null ),"UTF-8")+"&Password="+URLEncoder.encode(prefs.getString( "Password", null ),"UTF-8");
-                                fetchBankList(URL);
+                                String url =  ApiConfig.baseUrl +"banklist.aspx"+"?UserName="+URLEncoder.encode(prefs.getString( "Username", null ),"UTF-8")+"&Password="+URLEncoder.encode(prefs.getString( "Password", null ),"UTF-8");
+                                fetchBankList(url);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -482,8 +482,8 @@ public class BankAccountAdapter extends ArrayAdapter<BankAccount> {
                                 public void run() {
                                     try {
                                         updatePosition = position;
-                                        String URL =  ApiConfig.baseUrl +"updatebankdetails.aspx"+"?UserName="+URLEncoder.encode(prefs.getString( "Username", null ),"UTF-8")+"&Password="+URLEncoder.encode(prefs.getString( "Password", null ),"UTF-8")+"&AccountName="+  URLEncoder.encode(accountNameInput.getText().toString(),"UTF-8")+"&AccountType="+  selectedAccountType+"&Bankid="+ selectedBankId+"&AccountNo="+  URLEncoder.encode(accountNoInput.getText().toString(),"UTF-8")+"&IFSCode="+  URLEncoder.encode(ifscInput.getText().toString(),"UTF-8")+"&id="+  bankAccount.getId()+"&Branch="+ URLEncoder.encode(branchInput.getText().toString(),"UTF-8");
-                                        updateBankDetails(URL);
+                                        String url =  ApiConfig.baseUrl +"updatebankdetails.aspx"+"?UserName="+URLEncoder.encode(prefs.getString( "Username", null ),"UTF-8")+"&Password="+URLEncoder.encode(prefs.getString( "Password", null ),"UTF-8")+"&AccountName="+  URLEncoder.encode(accountNameInput.getText().toString(),"UTF-8")+"&AccountType="+  selectedAccountType+"&Bankid="+ selectedBankId+"&AccountNo="+  URLEncoder.encode(accountNoInput.getText().toString(),"UTF-8")+"&IFSCode="+  URLEncoder.encode(ifscInput.getText().toString(),"UTF-8")+"&id="+  bankAccount.getId()+"&Branch="+ URLEncoder.encode(branchInput.getText().toString(),"UTF-8");
+                                        updateBankDetails(url);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }
@@ -521,8 +521,8 @@ public class BankAccountAdapter extends ArrayAdapter<BankAccount> {
                                     public void run() {
                                         try {
                                             deletePosition = position;
-                                            String URL =  ApiConfig.baseUrl +"deletebankdetails.aspx"+"?UserName="+URLEncoder.encode(prefs.getString( "Username", null ),"UTF-8")+"&Password="+URLEncoder.encode(prefs.getString( "Password", null ),"UTF-8")+"&id="+ bankAccount.getId();
-                                            deleteBankDetails(URL);
+                                            String url =  ApiConfig.baseUrl +"deletebankdetails.aspx"+"?UserName="+URLEncoder.encode(prefs.getString( "Username", null ),"UTF-8")+"&Password="+URLEncoder.encode(prefs.getString( "Password", null ),"UTF-8")+"&id="+ bankAccount.getId();
+                                            deleteBankDetails(url);
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
                                         }

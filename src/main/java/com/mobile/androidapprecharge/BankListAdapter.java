@@ -184,9 +184,9 @@ public class BankListAdapter extends ArrayAdapter<BankAccount> {
 	}
 
 	private void deleteBank(String url) {
-		HttpTask gt;
+		HttpTask task;
 		try {
-			gt = new HttpTask(context, url, new ResponseCallback() {
+			task = new HttpTask(context, url, new ResponseCallback() {
 
 				@Override
 				public void onResponse(String result) {
@@ -200,7 +200,7 @@ public class BankListAdapter extends ArrayAdapter<BankAccount> {
 					showMessageDialog("Failed to fetch data!");
 				}
 			});
-			gt.execute();
+			task.execute();
 		} catch (Exception e) {
 			response = e.getMessage();
 			handler.sendEmptyMessage(0);
@@ -208,9 +208,9 @@ public class BankListAdapter extends ArrayAdapter<BankAccount> {
 	}
 
 	private void updateBank(String url) {
-		HttpTask gt;
+		HttpTask task;
 		try {
-			gt = new HttpTask(context, url, new ResponseCallback() {
+			task = new HttpTask(context, url, new ResponseCallback() {
 
 				@Override
 				public void onResponse(String result) {
@@ -224,7 +224,7 @@ public class BankListAdapter extends ArrayAdapter<BankAccount> {
 					showMessageDialog("Failed to fetch data!");
 				}
 			});
-			gt.execute();
+			task.execute();
 		} catch (Exception e) {
 			response = e.getMessage();
 			handler.sendEmptyMessage(1);
@@ -237,12 +237,12 @@ public class BankListAdapter extends ArrayAdapter<BankAccount> {
 		View dialogLayout = LayoutInflater.from(context).inflate(R.layout.my_dialog, parent, false);
 		TextView messageTextView = dialogLayout.findViewById(R.id.tvDialogText);
 		messageTextView.setText(message);
-		Button openButton = dialogLayout.findViewById(R.id.buttonOk);
+		Button okButton = dialogLayout.findViewById(R.id.buttonOk);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setView(dialogLayout);
 		final AlertDialog alertDialog = builder.create();
 		alertDialog.show();
-		openButton.setOnClickListener(new View.OnClickListener() {
+		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				alertDialog.dismiss();
@@ -255,12 +255,12 @@ public class BankListAdapter extends ArrayAdapter<BankAccount> {
 		View dialogLayout = LayoutInflater.from(context).inflate(R.layout.my_dialog, parent, false);
 		TextView messageTextView = dialogLayout.findViewById(R.id.tvDialogText);
 		messageTextView.setText(message);
-		Button openButton = dialogLayout.findViewById(R.id.buttonOk);
+		Button okButton = dialogLayout.findViewById(R.id.buttonOk);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setView(dialogLayout);
 		final AlertDialog alertDialog = builder.create();
 		alertDialog.show();
-		openButton.setOnClickListener(new View.OnClickListener() {
+		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				alertDialog.dismiss();

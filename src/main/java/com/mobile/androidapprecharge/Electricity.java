@@ -177,10 +177,10 @@ public class Electricity extends AppCompatActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Electricity.this);
                     View dialogView = getLayoutInflater().inflate(R.layout.confirm_recharge, null);
                     ImageView logo = dialogView.findViewById(R.id.imgLogo);
-                    TextView operatorCode= dialogView.findViewById(R.id.tvOperator);
+                    TextView operatorView = dialogView.findViewById(R.id.tvOperator);
                     TextView amount = dialogView.findViewById(R.id.tvAmount);
                     TextView number = dialogView.findViewById(R.id.tvMobile);
-                    operatorCode.setText(Html.fromHtml(title));
+                    operatorView.setText(Html.fromHtml(title));
                     amount.setText("\u20B9 " + (amountField.getVisibility() == View.VISIBLE ? amountField.getText().toString() : billAmount));
                     number.setText(mobileField.getText().toString());
                     Picasso.get().load(image).into(logo);
@@ -542,8 +542,8 @@ public class Electricity extends AppCompatActivity {
             HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setRequestMethod("GET");
 
-            int response = urlConnection.getResponseCode();
-            if (response == HttpURLConnection.HTTP_OK) {
+            int responseCode = urlConnection.getResponseCode();
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 InputStreamReader reader = new InputStreamReader(in);
                 BufferedReader out = new BufferedReader(reader);

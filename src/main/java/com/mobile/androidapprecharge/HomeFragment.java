@@ -69,11 +69,11 @@ public class HomeFragment extends Fragment {
     private static String getXmlValue(String tagName, Element element) {
         NodeList nodes = element.getElementsByTagName(tagName).item(0).getChildNodes();
         Node node = nodes.item(0);
-        String XmlData = "";
+        String value = "";
         if (node != null) {
-            XmlData = node.getNodeValue();
+            value = node.getNodeValue();
         }
-        return XmlData;
+        return value;
     }
 
     private void handleLoginResponse(String response) {
@@ -350,12 +350,12 @@ public class HomeFragment extends Fragment {
         sliderDots = rootView.findViewById(R.id.SliderDots);
         addMoneyLayout = rootView.findViewById(R.id.add_money);
         scanAndPayLayout = rootView.findViewById(R.id.ScanAndPay);
-        LinearLayout DMT = rootView.findViewById(R.id.DMT);
+        LinearLayout dmtLayout = rootView.findViewById(R.id.DMT);
         passbookLayout = rootView.findViewById(R.id.Passbook);
         profileLayout = rootView.findViewById(R.id.ll_bt_profile);
 
         Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
-        LinearLayout transaferWallet = toolbar.findViewById(R.id.transfer_wallet);
+        LinearLayout transferWallet = toolbar.findViewById(R.id.transfer_wallet);
         TextView tvEarnAmount = toolbar.findViewById(R.id.tvEarnAmount);
 
         toolbarBalance = toolbar.findViewById(R.id.rechargeBalance);
@@ -445,14 +445,14 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        transaferWallet.setOnClickListener(new View.OnClickListener() {
+        transferWallet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getActivity(), TransferWallet.class));
             }
         });
 
-        DMT.setOnClickListener(new View.OnClickListener() {
+        dmtLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getActivity(), SendMoney.class));

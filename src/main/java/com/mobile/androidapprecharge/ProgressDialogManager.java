@@ -33,14 +33,14 @@ public class ProgressDialogManager {
     	dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.prograss_bar_dialog);
-		ProgressBar mProgressHorizontal =dialog.findViewById(R.id.progress_bar);
-		TextView progress_text =dialog.findViewById(R.id.progress_text);
+		ProgressBar progressBar =dialog.findViewById(R.id.progress_bar);
+		TextView progressText =dialog.findViewById(R.id.progress_text);
 		
-		progress_text.setText(""+message);		
-		progress_text.setVisibility(View.VISIBLE);
-		mProgressHorizontal.setVisibility(View.VISIBLE);
+		progressText.setText(""+message);		
+		progressText.setVisibility(View.VISIBLE);
+		progressBar.setVisibility(View.VISIBLE);
 		
-		mProgressHorizontal.setIndeterminate(true);
+		progressBar.setIndeterminate(true);
 		
 		dialog.setCancelable(canBackButton);	
 		dialog.setCanceledOnTouchOutside(canBackButton);

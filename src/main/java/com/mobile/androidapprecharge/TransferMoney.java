@@ -170,9 +170,9 @@ public class TransferMoney extends AppCompatActivity {
     };
 
 
-    private void sendRequest(String output){
+    private void sendRequest(String url){
         try {
-            HttpTask webTask = new HttpTask(this, output, new ResponseCallback() {
+            HttpTask webTask = new HttpTask(this, url, new ResponseCallback() {
                 @Override
                 public void onResponse(String result) {
                     response = result;
@@ -211,12 +211,12 @@ public class TransferMoney extends AppCompatActivity {
                 .inflate(R.layout.my_dialog, vg, false);
         TextView txtMsg=v.findViewById(R.id.tvDialogText);
         txtMsg.setText(message);
-        Button btttnOK=v.findViewById(R.id.buttonOk);
-        android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(TransferMoney.this);
+        Button bttnOK=v.findViewById(R.id.buttonOk);
+        AlertDialog.Builder alert = new AlertDialog.Builder(TransferMoney.this);
         alert.setView(v);
-        final android.app.AlertDialog dialog = alert.create();
+        final AlertDialog dialog = alert.create();
         dialog.show();
-        btttnOK.setOnClickListener(new View.OnClickListener(){
+        bttnOK.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 dialog.dismiss();
             }

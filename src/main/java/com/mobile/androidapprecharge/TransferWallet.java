@@ -46,7 +46,7 @@ public class TransferWallet extends AppCompatActivity {
     ProgressDialogManager loader;
     String responseText="";
     String selectedAmount="";
-    android.app.AlertDialog pinDialog;
+    AlertDialog pinDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +100,7 @@ public class TransferWallet extends AppCompatActivity {
                     showMessageDialog("Please select Amount");
                 }
                 else{
-                    android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(TransferWallet.this);
+                    AlertDialog.Builder alert = new AlertDialog.Builder(TransferWallet.this);
                     View v = getLayoutInflater().inflate(R.layout.confirm_recharge2, null);
                     TextView type1 = v.findViewById(R.id.Type1);
                     TextView type2 = v.findViewById(R.id.Type2);
@@ -117,14 +117,14 @@ public class TransferWallet extends AppCompatActivity {
 
                     alert.setCancelable(false);
                     alert.setView(v);
-                    TextView btttnCancel = v.findViewById(R.id.bttnCancel);
-                    TextView btttnSubmit = v.findViewById(R.id.bttnSubmit);
-                    final android.app.AlertDialog dialog = alert.create();
-                    btttnSubmit.setOnClickListener(new View.OnClickListener() {
+                    TextView bttnCancel = v.findViewById(R.id.bttnCancel);
+                    TextView bttnSubmit = v.findViewById(R.id.bttnSubmit);
+                    final AlertDialog dialog = alert.create();
+                    bttnSubmit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if(prefs.getString("pinsecurity", "on").equals("on")){
-                                android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(TransferWallet.this);
+                                AlertDialog.Builder alert = new AlertDialog.Builder(TransferWallet.this);
                                 View v = getLayoutInflater().inflate(R.layout.input_dailog2, null);
                                 EditText etRemarks2 = v.findViewById(R.id.etRemarks2);
                                 alert.setCancelable(false);
@@ -154,7 +154,7 @@ public class TransferWallet extends AppCompatActivity {
                         }
                     });
 
-                    btttnCancel.setOnClickListener(new View.OnClickListener() {
+                    bttnCancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
@@ -167,7 +167,7 @@ public class TransferWallet extends AppCompatActivity {
     }
 
 
-    private void requestTransfer(String remark){
+    private void requestTransfer(String pin){
         loader= ProgressDialogManager.getInstance();
         loader.show(TransferWallet.this, getString(R.string.app_name), false);
         new Thread(new Runnable() {
@@ -177,7 +177,7 @@ public class TransferWallet extends AppCompatActivity {
                             + URLEncoder.encode(prefs.getString("Username",null), "UTF-8")
                             +"&Password="+URLEncoder.encode(prefs.getString("Password",null), "UTF-8")
                             +"&Amount="+selectedAmount
-                            +"&PIN="+remark
+                            +"&PIN="+pin
                             +"&pinsecurity="+prefs.getString("pinsecurity",null));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -232,7 +232,7 @@ public class TransferWallet extends AppCompatActivity {
 
     private static String getXmlValue(String strTag, Element fstElmnt) {
         NodeList fstNmElmntLst = fstElmnt.getElementsByTagName(strTag);
-        Element fstNmElmnt = (org.w3c.dom.Element) fstNmElmntLst.item(0);
+        Element fstNmElmnt = (Element) fstNmElmntLst.item(0);
         NodeList fstNm = fstNmElmnt.getChildNodes();
         if(fstNm.item(0)!=null){
             return fstNm.item(0).getNodeValue();
@@ -241,9 +241,9 @@ public class TransferWallet extends AppCompatActivity {
     }
 
 
-    private void executeRequest(String process){
+    private void executeRequest(String url){
         try {
-            HttpTask mAuthTask = new HttpTask(this, process, new ResponseCallback() {
+            HttpTask task = new HttpTask(this, url, new ResponseCallback() {
                 @Override
                 public void onResponse(String result) {
                     responseText=result;
@@ -255,7 +255,7 @@ public class TransferWallet extends AppCompatActivity {
                     showMessageDialog("Failed to fetch data!");
                 }
             });
-            mAuthTask.execute();
+            task.execute();
         } catch (Exception ed) {
             responseText=ed.getMessage();
             responseHandler.sendEmptyMessage(0);
@@ -270,12 +270,12 @@ public class TransferWallet extends AppCompatActivity {
                 .inflate(R.layout.my_dialog, vg, false);
         TextView txtMsg=v.findViewById(R.id.tvDialogText);
         txtMsg.setText(message);
-        Button btttnOK=v.findViewById(R.id.buttonOk);
-        android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(TransferWallet.this);
+        Button bttnOK=v.findViewById(R.id.buttonOk);
+        AlertDialog.Builder alert = new AlertDialog.Builder(TransferWallet.this);
         alert.setView(v);
-        final android.app.AlertDialog dialog = alert.create();
+        final AlertDialog dialog = alert.create();
         dialog.show();
-        btttnOK.setOnClickListener(new View.OnClickListener(){
+        bttnOK.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 dialog.dismiss();
             }

@@ -71,35 +71,35 @@ public class UserListAdapter extends BaseAdapter implements Filterable{
 		if(null == convertView){			
 			convertView = inflater.inflate(layoutRes, parent, false);
 		}
-		TextView noText = convertView.findViewById(R.id.etName);
-		TextView dateText = convertView.findViewById(R.id.etUsername);
-		TextView demo = convertView.findViewById(R.id.dateOfJoin);
-		ImageView img =convertView.findViewById(R.id.grid_item_image_status);
+		TextView nameText = convertView.findViewById(R.id.etName);
+		TextView usernameText = convertView.findViewById(R.id.etUsername);
+		TextView joinDateText = convertView.findViewById(R.id.dateOfJoin);
+		ImageView statusImage =convertView.findViewById(R.id.grid_item_image_status);
 		ImageView callIcon = convertView.findViewById(R.id.imgCall);
-		ImageView whastappIcon = convertView.findViewById(R.id.imgWhatsapp);
+		ImageView whatsappIcon = convertView.findViewById(R.id.imgWhatsapp);
 		final ReportItem item = filteredItems.get(index);
-		noText.setText(Html.fromHtml(""+item.getName()));
-		dateText.setText(Html.fromHtml(item.getUsername()));
-		demo.setText(Html.fromHtml(item.getJoinDate()));
+		nameText.setText(Html.fromHtml(""+item.getName()));
+		usernameText.setText(Html.fromHtml(item.getUsername()));
+		joinDateText.setText(Html.fromHtml(item.getJoinDate()));
 		if(item.getStatus().equalsIgnoreCase("no")) {
 				if(item.getGender().equalsIgnoreCase("male")) {
-					img.setImageResource(R.drawable.redmale);
+					statusImage.setImageResource(R.drawable.redmale);
 				}else {
-					img.setImageResource(R.drawable.redfemale);
+					statusImage.setImageResource(R.drawable.redfemale);
 				}
 
 
 		}else{
 
 				if(item.getGender().equalsIgnoreCase("male")) {
-					img.setImageResource(R.drawable.greenmale);
+					statusImage.setImageResource(R.drawable.greenmale);
 				}else {
-					img.setImageResource(R.drawable.greenfemale);
+					statusImage.setImageResource(R.drawable.greenfemale);
 				}
 
 		}
 
-		whastappIcon.setOnClickListener(new View.OnClickListener() {
+		whatsappIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
