@@ -371,7 +371,7 @@ public class Addmoney extends AppCompatActivity {
             HttpTask httpTask = new HttpTask(this, url, new ResponseCallback() {
                 @Override
                 public void onResponse(String result) {
-                    Integer what;   // 0=success, 1=notfound, 2 = unknown
+                    int what;   // 0=success, 1=notfound, 2 = unknown
                     String status = parseUpiApps(result);
                     if (status.equals("found")) {
                         what = 0;

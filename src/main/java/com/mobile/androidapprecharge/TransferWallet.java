@@ -126,7 +126,7 @@ public class TransferWallet extends AppCompatActivity {
                             if(prefs.getString("pinsecurity", "on").equals("on")){
                                 AlertDialog.Builder alert = new AlertDialog.Builder(TransferWallet.this);
                                 View v = getLayoutInflater().inflate(R.layout.input_dailog2, null);
-                                EditText etRemarks2 = v.findViewById(R.id.etRemarks2);
+                                EditText pinField = v.findViewById(R.id.etRemarks2);
                                 alert.setCancelable(false);
                                 alert.setView(v);
                                 Button bttnCan = v.findViewById(R.id.bttnCan);
@@ -135,13 +135,13 @@ public class TransferWallet extends AppCompatActivity {
                                 bttnOK.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        requestTransfer(etRemarks2.getText().toString());
+                                        requestTransfer(pinField.getText().toString());
                                     }
                                 });
                                 bttnCan.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        etRemarks2.getText().clear();
+                                        pinField.getText().clear();
                                         pinDialog.dismiss();
                                     }
                                 });
